@@ -142,7 +142,7 @@ public class DatasubActivity extends CommonActivity {
      */
     public void tijiao(final HashMap<String, String> oneData) {
         // Posts subinfo for ywids. On success, CLEAR_TASK together with NEW_TASK leaves
-        // AgencyHomeActivity as the only activity in the task. CLEAR_TASK has no effect without
+        // HomeActivity as the only activity in the task. CLEAR_TASK has no effect without
         // NEW_TASK.
         DialogUtil.showLoadingDialog(this);
         String[] keys = {"mod", "action", "u_token","ywid"};
@@ -152,7 +152,7 @@ public class DatasubActivity extends CommonActivity {
             public void loadSuccess(final Httpbackdata returnData) {
                 DialogUtil.stopDialog2();
                 showLong("提交成功");
-                Intent intent = new Intent(DatasubActivity.this, AgencyHomeActivity.class);
+                Intent intent = new Intent(DatasubActivity.this, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
@@ -181,7 +181,7 @@ public class DatasubActivity extends CommonActivity {
                     @Override
                     public void paySuccess(String payResultMsg) {
                         showLong("支付成功");
-                        Intent intent = new Intent(DatasubActivity.this, AgencyHomeActivity.class);
+                        Intent intent = new Intent(DatasubActivity.this, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

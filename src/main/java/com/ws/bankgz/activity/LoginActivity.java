@@ -230,7 +230,7 @@ public class LoginActivity extends  CommonActivity{
                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                 Intent intent = LoginActivity.this.getIntent();
                 LoginActivity.this.setResult(2, intent);
-                Intent intent1 = new Intent(LoginActivity.this, AgencyHomeActivity.class);
+                Intent intent1 = new Intent(LoginActivity.this, HomeActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                startActivity(intent1);
             }

@@ -167,7 +167,7 @@ public class NotarizationActivity extends CommonActivity{
             @Override
             public void loadSuccess(final Httpbackdata hdo) {
                 DialogUtil.stopDialog2();
-                Intent intent = new Intent(NotarizationActivity.this,AgencyHomeActivity.class);
+                Intent intent = new Intent(NotarizationActivity.this,HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }

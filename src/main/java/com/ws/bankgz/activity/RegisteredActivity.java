@@ -241,7 +241,7 @@ public class RegisteredActivity extends CommonActivity {
                 // launched.
                 setResult(2, getIntent());
 
-                Intent intent = new Intent(RegisteredActivity.this, AgencyHomeActivity.class);
+                Intent intent = new Intent(RegisteredActivity.this, HomeActivity.class);
                 // NEW_TASK together with CLEAR_TASK clears the back stack, so neither this screen
                 // nor the one that opened it can be reached with Back.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
