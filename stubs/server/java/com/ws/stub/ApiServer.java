@@ -43,10 +43,12 @@ public class ApiServer {
     /** The merged request parameters (query string, then body) and the Host to build links from. */
     static final class Request {
         final Map<String, String> params;
+        final Map<String, byte[]> files;
         final String host;
 
-        Request(Map<String, String> params, String host) {
+        Request(Map<String, String> params, Map<String, byte[]> files, String host) {
             this.params = params;
+            this.files = files;
             this.host = host;
         }
 
@@ -68,6 +70,9 @@ public class ApiServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Map<String, Action> actions = new HashMap<>();
+    /** All the state: the seed as loaded, changed by the actions. Other *Actions classes keep theirs here. */
+    final JsonObject seed;
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final JsonArray users;
     private final JsonArray home;
     private final Map<String, String> codes = new HashMap<>();
@@ -77,6 +82,7 @@ public class ApiServer {
     private ExecutorService executor;
 
     private ApiServer(JsonObject seed) {
+        this.seed = seed;
         users = seed.getAsJsonArray("users");
         home = seed.getAsJsonArray("home");
         actions.put("login/login", this::login);
@@ -86,6 +92,12 @@ public class ApiServer {
         actions.put("findpass/code", r -> sendCode(r, true));
         actions.put("findpass/findPass", this::findPass);
         actions.put("rz_index/index", this::homeIndex);
+        actions.put("upload/index", this::upload);
+    }
+
+    /** Registers the handler of one "mod/action". */
+    void on(String modAction, Action action) {
+        actions.put(modAction, action);
     }
 
     public static ApiServer start(int port) throws IOException {
@@ -149,6 +161,14 @@ public class ApiServer {
     }
 
     private void serveFile(HttpExchange ex, String name) throws IOException {
+        byte[] uploaded;
+        synchronized (this) {
+            uploaded = uploads.get(name);
+        }
+        if (uploaded != null) {
+            send(ex, 200, "application/octet-stream", uploaded);
+            return;
+        }
         File f = new File(filesDir, name);
         if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !f.isFile()) {
             send(ex, 404, "text/plain; charset=utf-8", ("Not found: " + name).getBytes(StandardCharsets.UTF_8));
@@ -163,10 +183,17 @@ public class ApiServer {
         JsonObject reply;
         try {
             Map<String, String> params = new HashMap<>();
+            Map<String, byte[]> files = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
-            parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+            byte[] body = readAll(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
+            } else {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
             String host = ex.getRequestHeaders().getFirst("Host");
-            Request r = new Request(params, host == null || host.isEmpty() ? "127.0.0.1:" + port() : host);
+            Request r = new Request(params, files, host == null || host.isEmpty() ? "127.0.0.1:" + port() : host);
             String key = r.get("mod") + "/" + r.get("action");
             Action action = actions.get(key);
             synchronized (this) {
@@ -194,6 +221,28 @@ public class ApiServer {
         }
     }
 
+    /** Text parts go to params, file parts (those with a filename) to files, by field name. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            java.util.regex.Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            if (head.contains("filename=")) {
+                files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -213,7 +262,7 @@ public class ApiServer {
 
     // ---- Reply envelope ----
 
-    private static JsonObject ok(String msg, JsonObject data, JsonArray list) {
+    static JsonObject ok(String msg, JsonObject data, JsonArray list) {
         JsonObject o = new JsonObject();
         o.addProperty("status", 1);
         o.addProperty("msg", msg);
@@ -226,7 +275,7 @@ public class ApiServer {
         return o;
     }
 
-    private static JsonObject fail(String msg) {
+    static JsonObject fail(String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("status", 0);
         o.addProperty("msg", msg);
@@ -354,9 +403,33 @@ public class ApiServer {
         return ok("获取成功", data, list);
     }
 
+    /** upload/index: keeps the multipart file, answers its server path ("paths"), "pre" and "url". */
+    private JsonObject upload(Request r) {
+        if (user(r) == null) {
+            return fail("请先登录");
+        }
+        if (r.files.isEmpty()) {
+            return fail("没有上传文件");
+        }
+        String name = "up_" + (uploads.size() + 1) + "_" + randomHex(4) + ".dat";
+        uploads.put(name, r.files.values().iterator().next());
+        JsonObject data = new JsonObject();
+        data.addProperty("paths", "/files/" + name);
+        data.addProperty("pre", "http://" + r.host);
+        data.addProperty("url", r.fileUrl(name));
+        return ok("上传成功", data, null);
+    }
+
     // ---- State helpers ----
 
-    private JsonObject findUser(String field, String value) {
+    /** The user whose u_token the request carries, or null. */
+    JsonObject user(Request r) {
+        String token = r.get("u_token");
+        return token.isEmpty() ? null : findUser("u_token", token);
+    }
+
+
+    JsonObject findUser(String field, String value) {
         for (JsonElement e : users) {
             if (value.equals(str(e.getAsJsonObject(), field))) {
                 return e.getAsJsonObject();
@@ -383,7 +456,7 @@ public class ApiServer {
         return data;
     }
 
-    private static String str(JsonObject o, String field) {
+    static String str(JsonObject o, String field) {
         JsonElement v = o.get(field);
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }

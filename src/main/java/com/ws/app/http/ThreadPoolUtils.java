@@ -74,10 +74,11 @@ public class ThreadPoolUtils {
             handler.sendMessage(handler.obtainMessage(what, "文件读取失败"));
             return;
         }
-        POOL.execute(new GetHtmlRunnable(params.containsKey("url") ? params.get("url") : UPLOAD_URL, out.toByteArray(),
+        POOL.execute(new GetHtmlRunnable(UPLOAD_URL, out.toByteArray(),
                 "multipart/form-data; boundary=" + boundary, handler, null, what));
     }
 
+    /** Where uploads go; the server setting applies to it as to every request. */
     static final String UPLOAD_URL = "https://api.example/api.php/";
 
     /**
