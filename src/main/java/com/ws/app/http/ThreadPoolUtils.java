@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -82,7 +83,8 @@ public class ThreadPoolUtils {
     static final String UPLOAD_URL = "https://api.example/api.php/";
 
     /**
-     * Loads the bitmap at url into the ImageView; a failure leaves the view as it was.
+     * Loads the bitmap at url into the ImageView and shows the view (a screen may keep it hidden
+     * until its image has come); a failure leaves the view as it was.
      */
     public static void getImgFromServer(final String url, final ImageView imageView) {
         if (url == null || url.isEmpty()) {
@@ -99,6 +101,7 @@ public class ThreadPoolUtils {
                             @Override
                             public void run() {
                                 imageView.setImageBitmap(bitmap);
+                                imageView.setVisibility(View.VISIBLE);
                             }
                         });
                     }
