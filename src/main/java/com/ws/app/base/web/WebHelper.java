@@ -12,18 +12,15 @@ public class WebHelper {
     public static void setDefaultWebviewSettings(WebView webView) {
         WebSettings settings = webView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
-        settings.setDomStorageEnabled(true);
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
     }
 
-    /**
-     * Pages are cached as their headers say; the application cache of old versions no longer
-     * exists, so the database storage is what stays on the device.
-     */
+    /** Pages are cached as their headers say; pages may keep data in DOM and database storage. */
     public static void setAppCacheWebviewSettings(Context context, WebView webView) {
         WebSettings settings = webView.getSettings();
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
     }
 }
