@@ -89,19 +89,17 @@ public class VideoRecording extends CommonActivity {
 
     public void findPermission() {
         // Request code 100 links this request to the @PermissionYes(100) and @PermissionNo(100)
-        // handlers below.
+        // handlers below; callback(this) is where AndPermission looks for them.
         AndPermission.with(this)
                 .requestCode(100)
                 .permission(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .callback(this)
                 .send();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This forwarding is what makes AndPermission call the annotated handlers. Without it,
-        // neither getYes nor getNo runs.
-        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @PermissionYes(100)

@@ -101,7 +101,7 @@ public class VideolistAdapter extends BaseAdapter {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) { // release() declares IOException from API 29
                 ex.printStackTrace();
             }
         }
