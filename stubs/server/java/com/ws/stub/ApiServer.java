@@ -95,6 +95,7 @@ public class ApiServer {
         actions.put("upload/index", this::upload);
         IdentityActions.register(this);
         SignActions.register(this);
+        VideoActions.register(this);
     }
 
     /** Registers the handler of one "mod/action". */

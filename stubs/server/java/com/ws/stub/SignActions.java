@@ -1,5 +1,5 @@
-// Stand-in actions of signing (the real server is not available): the agreement of an application
-// (mysqlist/getQzOfLookXy, mysqlist/SqlistOfSq) and the pages signed for an order (yungz/typeinfo,
+// Stand-in actions of signing (the real server is not available): the signature of an application
+// (mysqlist/SqlistOfSq; VideoActions answers mysqlist/getQzOfLookXy) and the pages signed for an order (yungz/typeinfo,
 // yungz/sign). The pages are files served under /files/. What is signed is kept in the seed's
 // "sqlist" entries and its "signs" array.
 package com.ws.stub;
@@ -14,35 +14,9 @@ final class SignActions {
     }
 
     static void register(ApiServer s) {
-        s.on("mysqlist/getQzOfLookXy", r -> lookAgreement(s, r));
         s.on("mysqlist/SqlistOfSq", r -> signAgreement(s, r));
         s.on("yungz/typeinfo", r -> typeInfo(s, r));
         s.on("yungz/sign", r -> signType(s, r));
-    }
-
-    /** The agreement to sign and the texts the video step reads; signed, the button is off. */
-    private static JsonObject lookAgreement(ApiServer s, ApiServer.Request r) {
-        if (s.user(r) == null) {
-            return ApiServer.fail("请先登录");
-        }
-        JsonObject item = find(s.seed.getAsJsonArray("sqlist"), "id", r.get("id"));
-        if (item == null) {
-            return ApiServer.fail("协议不存在");
-        }
-        String title = ApiServer.str(item, "title");
-        boolean signed = !ApiServer.str(item, "path").isEmpty();
-        String video = ApiServer.str(item, "video");
-        JsonObject data = new JsonObject();
-        data.addProperty("title", title);
-        data.addProperty("link_url", r.fileUrl(ApiServer.str(item, "page")));
-        data.addProperty("sq_sub", signed ? title + "已签字" : "签署" + title);
-        data.addProperty("is_click", signed ? "0" : "1");
-        data.addProperty("ts", ApiServer.str(item, "ts"));
-        data.addProperty("msg", ApiServer.str(item, "msg"));
-        data.addProperty("notice", ApiServer.str(item, "notice"));
-        data.addProperty("maxtime", ApiServer.str(item, "maxtime"));
-        data.addProperty("url", video.isEmpty() ? "" : "http://" + r.host + video);
-        return ApiServer.ok("获取成功", data, null);
     }
 
     /** Keeps the signature picture (path and pre from upload/index) of the agreement. */

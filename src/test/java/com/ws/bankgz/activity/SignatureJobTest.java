@@ -61,7 +61,7 @@ public class SignatureJobTest extends StandInTest {
 
     @Test
     public void agreementIsSignedOnThePadAndTheButtonTurnsOff() throws Exception {
-        SignatureActivity sign = open("1");
+        SignatureActivity sign = open("3");
         await(button(sign, "签署《借款合同》"));
         TextView button = sign.findViewById(R.id.btn_signature);
         assertTrue(button.isEnabled());
@@ -90,7 +90,7 @@ public class SignatureJobTest extends StandInTest {
         ShadowLooper.idleMainLooper();
         assertTrue(sign.isFinishing());
 
-        SignatureActivity again = open("1");
+        SignatureActivity again = open("3");
         await(button(again, "《借款合同》已签字"));
         assertFalse(again.findViewById(R.id.btn_signature).isEnabled());
     }
@@ -101,7 +101,7 @@ public class SignatureJobTest extends StandInTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "协议不存在".equals(ShadowToast.getTextOfLatestToast());
+                return "申请不存在".equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
