@@ -38,9 +38,8 @@ public class GridViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The count follows pictures, not mData. pictures starts empty and this class never adds
-        // to it, so getCount returns 0. getView needs position < mData.size().
-        return pictures != null ? pictures.size() : 0;
+        // One cell per row of mData, the rows getView reads.
+        return mData != null ? mData.size() : 0;
     }
 
     @Override
