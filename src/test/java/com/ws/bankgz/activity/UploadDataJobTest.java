@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -57,14 +56,6 @@ public class UploadDataJobTest extends StandInTest {
         Global.getSpUserUtil().setCredAc("tok-zhangsan-0001");
         Bimp.tempSelectBitmap.clear();
         DeviceMedia.install();
-    }
-
-    /** A small PNG written where a camera or the device's storage would put it. */
-    public static File png(File file) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
     }
 
     static Callable<Boolean> toast(final String text) {
@@ -109,7 +100,7 @@ public class UploadDataJobTest extends StandInTest {
         ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        png(new File(out.getPath()));
+        DeviceMedia.png(new File(out.getPath()));
         controller.pause().stop();
         shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
         controller.restart().resume();
@@ -210,7 +201,7 @@ public class UploadDataJobTest extends StandInTest {
         page.findViewById(R.id.tv_upload).performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         ImageItem item = new ImageItem();
-        item.setImagePath(png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png")).getPath());
+        item.setImagePath(DeviceMedia.png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png")).getPath());
         Bimp.tempSelectBitmap.add(item);
         page.findViewById(R.id.but_togz).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

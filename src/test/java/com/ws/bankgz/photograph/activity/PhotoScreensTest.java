@@ -1,5 +1,6 @@
 package com.ws.bankgz.photograph.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import static com.ws.bankgz.activity.UploadDataJobTest.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class PhotoScreensTest extends StandInTest {
         Bimp.tempSelectBitmap.clear();
         DeviceMedia.install();
         for (int i = 0; i < 3; i++) {
-            DeviceMedia.images.add(png(new File(Environment.getExternalStorageDirectory(), "IMG_" + i + ".png")).getPath());
+            DeviceMedia.images.add(DeviceMedia.png(new File(Environment.getExternalStorageDirectory(), "IMG_" + i + ".png")).getPath());
         }
     }
 
@@ -56,7 +56,7 @@ public class PhotoScreensTest extends StandInTest {
         return item;
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
