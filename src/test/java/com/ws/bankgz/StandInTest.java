@@ -3,6 +3,8 @@ package com.ws.bankgz;
 import android.os.Looper;
 
 import com.ws.app.http.Config;
+import com.ws.app.http.ThreadPoolUtils;
+import com.ws.app.utils.dialog.DialogUtil;
 import com.ws.stub.ApiServer;
 
 import org.junit.After;
@@ -10,7 +12,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +32,24 @@ public abstract class StandInTest {
         System.setProperty(Config.SERVER_PROPERTY, server.baseUrl());
     }
 
+    /**
+     * Lets the requests this test started answer while its screens exist (an answer arriving in
+     * the next test would act on screens that are gone), and closes the shared loading dialogs.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Field field = ThreadPoolUtils.class.getDeclaredField("POOL");
+        field.setAccessible(true);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogUtil.stopDialog();
+        DialogUtil.closeDialog();
         server.stop();
         System.clearProperty(Config.SERVER_PROPERTY);
     }

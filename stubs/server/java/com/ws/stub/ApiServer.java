@@ -96,6 +96,7 @@ public class ApiServer {
         IdentityActions.register(this);
         SignActions.register(this);
         VideoActions.register(this);
+        AttachmentActions.register(this);
     }
 
     /** Registers the handler of one "mod/action". */
