@@ -50,7 +50,7 @@ public class AuthorizedContentActivity extends CommonActivity {
     @Override
     protected void initView() {
         super.initView();
-        btn_login111 = (Button) findViewById(R.id.btn_login111);
+        btn_login111 = (Button) findViewById(R.id.btn_data);
         listview = (ListView) findViewById(R.id.listview);
     }
 
