@@ -94,6 +94,7 @@ public class ApiServer {
         actions.put("rz_index/index", this::homeIndex);
         actions.put("upload/index", this::upload);
         FormActions.register(this);
+        PayActions.register(this);
     }
 
     /** Registers the handler of one "mod/action". */

@@ -52,8 +52,12 @@ final class FormActions {
 
     /** The business of the request's ywid, or null. */
     static JsonObject business(ApiServer s, ApiServer.Request r) {
+        return business(s, r.get("ywid"));
+    }
+
+    static JsonObject business(ApiServer s, String id) {
         for (JsonElement e : s.seed.getAsJsonArray("business")) {
-            if (ApiServer.str(e.getAsJsonObject(), "id").equals(r.get("ywid"))) {
+            if (ApiServer.str(e.getAsJsonObject(), "id").equals(id)) {
                 return e.getAsJsonObject();
             }
         }

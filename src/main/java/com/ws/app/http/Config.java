@@ -8,6 +8,10 @@ import java.net.URI;
  */
 public class Config {
     public static final String SERVER_PROPERTY = "ws.server";
+    /** The WeChat app id pay requests are registered under. */
+    public static final String WX_APP_ID = "wx0000000000000000";
+    /** UnionPay environment: "00" production, "01" test. */
+    public static final String Union_mode = "01";
 
     public static String resolve(String url) {
         String server = System.getProperty(SERVER_PROPERTY);

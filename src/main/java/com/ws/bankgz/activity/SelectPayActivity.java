@@ -65,7 +65,7 @@ public class SelectPayActivity extends WsListViewActivity {
     private final int PAY_CANCELLATION = 3;
     //支付状态
     private int PAYMENT_STATUS = 3;
-    final IWXAPI api = WXAPIFactory.createWXAPI(this, Config.WX_APP_ID,true);
+    IWXAPI api;
     private static final int SDK_PAY_FLAG = 3;
     private Handler handler = new Handler(){
         @Override
@@ -79,6 +79,7 @@ public class SelectPayActivity extends WsListViewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        api = WXAPIFactory.createWXAPI(this, Config.WX_APP_ID,true);
         if (getIntent().hasExtra("order_id")) {
             order_id = getIntent().getStringExtra("order_id");
         }
