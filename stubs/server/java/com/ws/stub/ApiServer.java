@@ -97,6 +97,8 @@ public class ApiServer {
         SignActions.register(this);
         VideoActions.register(this);
         AttachmentActions.register(this);
+        FormActions.register(this);
+        PayActions.register(this);
     }
 
     /** Registers the handler of one "mod/action". */
