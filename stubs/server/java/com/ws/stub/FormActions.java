@@ -201,6 +201,20 @@ final class FormActions {
                 "url", ACT + "AuthorizedContentActivity" + q));
         list.add(obj("type", "3", "title", "公证信息", "val", "查看", "url", ACT + "NotarizationActivity" + q));
         list.add(obj("type", "3", "title", "资料提交", "val", "查看", "url", ACT + "DatasubActivity" + q));
+        list.add(obj("type", "3", "title", "人员信息", "val", "填写", "url", ACT + "IdentityTxActivity" + q));
+        list.add(obj("type", "3", "title", "公证申请表", "val", "签字",
+                "url", "activity://com.ws.app.notarization.WebActivity?orderid=" + ApiServer.str(b, "id") + "&type=1&step=5"));
+        for (JsonElement e : s.seed.getAsJsonArray("sqlist")) {
+            JsonObject sq = e.getAsJsonObject();
+            if (ApiServer.str(sq, "ywid").equals(ApiServer.str(b, "id")) && ApiServer.str(sq, "uid").equals(ApiServer.str(s.user(r), "id"))) {
+                boolean recorded = !ApiServer.str(sq, "video").isEmpty();
+                list.add(obj("type", "3", "title", "视频确认", "val", recorded ? "查看" : "录制", "url",
+                        "activity://com.ws.app.notarization.VideoRecording?sqlist_id=" + ApiServer.str(sq, "id") + "&status=" + (recorded ? "1" : "0") + "&step=4"));
+                break;
+            }
+        }
+        list.add(obj("type", "3", "title", "追加文件", "val", "查看", "url", ACT + "AdditionalActivity" + q));
+        list.add(obj("type", "3", "title", "公证详情", "val", "查看", "url", ACT + "GongZActivity" + q));
         return ApiServer.ok("获取成功", d, list);
     }
 
