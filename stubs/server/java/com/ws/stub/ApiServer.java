@@ -93,6 +93,7 @@ public class ApiServer {
         actions.put("findpass/findPass", this::findPass);
         actions.put("rz_index/index", this::homeIndex);
         actions.put("upload/index", this::upload);
+        ListActions.register(this);
     }
 
     /** Registers the handler of one "mod/action". */

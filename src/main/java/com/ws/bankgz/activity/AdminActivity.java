@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.cylezo.view.activity.WsActivity;
+import com.cylezo.view.activity.WsBaseActivity;
 import com.ws.app.base.config.Global;
 import com.ws.app.http.GetHtmlRunnable;
 import com.ws.app.http.Httpbackdata;
@@ -35,7 +35,7 @@ import java.util.List;
  * Tab screen whose tabs come from the server list, one FragmentAdmin per tab keyed by that entry's
  * id.
  */
-public class AdminActivity extends WsActivity {
+public class AdminActivity extends WsBaseActivity {
 
     private ImageView iv_nav_indicator;
     private int indicatorWidth;

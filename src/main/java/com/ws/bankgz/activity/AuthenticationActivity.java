@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.cylezo.view.activity.WsActivity;
+import com.cylezo.view.activity.WsBaseActivity;
 import com.ws.app.base.config.Global;
 import com.ws.app.http.GetHtmlRunnable;
 import com.ws.app.http.Httpbackdata;
@@ -35,7 +35,7 @@ import java.util.List;
  * 业务认证类别
  *
  */
-public class AuthenticationActivity extends WsActivity {
+public class AuthenticationActivity extends WsBaseActivity {
 
     //标签列表
     public static String[] tabTitle;

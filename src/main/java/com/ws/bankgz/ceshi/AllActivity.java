@@ -63,19 +63,7 @@ public class AllActivity extends WsReFreshAndLoadMoreActivity {
                         }
                     });
                 }else{
-                    initAdapterData(httpbackdata.getDataListArray(), new WsViewAdapter.IWsViewGetLayoutId() {
-                        @Override
-                        public int getLayoutId(HashMap<String, String> rowData, int postion) {
-                            if (rowData.get("status").equals("1")) {
-                                return R.layout.activity_agency;
-                            }else if (rowData.get("status").equals("2")) {
-                                return R.layout.activity_agency_s;
-                            }else{
-                                return R.layout.activity_agency_s;
-
-                            }
-                        }
-                    });
+                    addAdapterData(httpbackdata.getDataListArray());
                     }
                 }
 
