@@ -1,0 +1,73 @@
+package com.ws.bankgz.ceshi;
+
+import android.widget.ListView;
+
+import com.ws.app.base.config.Global;
+import com.ws.bankgz.R;
+import com.ws.bankgz.StandInTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static com.ws.bankgz.ListScreens.footer;
+import static com.ws.bankgz.ListScreens.login;
+import static com.ws.bankgz.ListScreens.pull;
+import static com.ws.bankgz.ListScreens.rowCount;
+import static com.ws.bankgz.ListScreens.rows;
+import static com.ws.bankgz.ListScreens.scrollToEnd;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 6: the business list pages through rz_yw_list/yw_list; the paging rules it rests on.
+ */
+public class AllActivityTest extends StandInTest {
+
+    @Test
+    public void pagesToTheEndRefreshesFromPageZeroAndKeepsRowsOnError() throws Exception {
+        login("tok-zhangsan-0001");
+        final AllActivity all = Robolectric.buildActivity(AllActivity.class).setup().get();
+        assertEquals("业务列表", ((android.widget.TextView) all.findViewById(R.id.wsview_header_center)).getText().toString());
+        final ListView list = all.getListView();
+        await(rowCount(list, 5));
+        // rows laid out by status: "1" plain, "2" the shaded layout
+        assertEquals("1", rows(list).getItem(0).get("status"));
+        assertNull(rows(list).getView(0, null, list).getBackground());
+        assertNotNull(rows(list).getView(1, null, list).getBackground());
+
+        scrollToEnd(list);
+        await(rowCount(list, 7));
+        assertEquals("委托书公证", rows(list).getItem(6).get("title"));
+        scrollToEnd(list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "只有这么多啦".equals(footer(list));
+            }
+        });
+        assertEquals(7, rows(list).getCount());
+
+        pull(list);
+        await(rowCount(list, 5));
+        scrollToEnd(list);
+        await(rowCount(list, 7));
+
+        Global.getSpUserUtil().setCredAc("tok-unknown");
+        scrollToEnd(list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "请先登录".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(7, rows(list).getCount());
+
+        all.findViewById(R.id.wsview_header_left).performClick();
+        assertTrue(all.isFinishing());
+    }
+}

@@ -1,0 +1,78 @@
+package com.ws.bankgz.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ws.app.base.config.Global;
+import com.ws.bankgz.R;
+import com.ws.bankgz.StandInTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import static com.ws.bankgz.ListScreens.footer;
+import static com.ws.bankgz.ListScreens.login;
+import static com.ws.bankgz.ListScreens.pull;
+import static com.ws.bankgz.ListScreens.rowCount;
+import static com.ws.bankgz.ListScreens.rows;
+import static com.ws.bankgz.ListScreens.scrollToEnd;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job 14: FragmentTab, hosted in a plain FragmentActivity; the empty view after an error and its
+ * reload.
+ */
+public class FragmentTabTest extends StandInTest {
+
+    @Test
+    public void errorShowsEmptyViewWhoseTapReloadsThenListPagesAndRefreshes() throws Exception {
+        login("tok-unknown");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final FragmentTab tab = new FragmentTab();
+        Bundle args = new Bundle();
+        args.putString("id", "1");
+        tab.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tab.getView().findViewById(R.id.wsview_no_data_text) != null;
+            }
+        });
+
+        Global.getSpUserUtil().setCredAc("tok-zhangsan-0001");
+        ((View) tab.getView().findViewById(R.id.wsview_no_data_text).getParent()).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return tab.getListView() != null && rowCount(tab.getListView(), 3).call();
+            }
+        });
+        final ListView list = tab.getListView();
+        TextView state = (TextView) rows(list).getView(0, null, list).findViewById(R.id.zhy_ywtx);
+        assertEquals("待提交", state.getText().toString());
+        assertEquals(Color.parseColor("#E6A23C"), state.getCurrentTextColor());
+
+        scrollToEnd(list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "只有这么多啦".equals(footer(list));
+            }
+        });
+        pull(list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "正在加载".equals(footer(list));
+            }
+        });
+        assertEquals(3, rows(list).getCount());
+    }
+}
