@@ -99,6 +99,7 @@ public class ApiServer {
         AttachmentActions.register(this);
         FormActions.register(this);
         PayActions.register(this);
+        ListActions.register(this);
     }
 
     /** Registers the handler of one "mod/action". */

@@ -132,6 +132,7 @@ final class AttachmentActions {
         rec.addProperty("mark", "");
         rec.addProperty("status", "0");
         rec.add("files", new JsonArray());
+        rec.addProperty("addtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
         s.seed.getAsJsonArray("zjfujian").add(rec);
         return rec;
     }

@@ -61,7 +61,7 @@ final class PayActions {
         }
         list.add(FormActions.obj("type_s", "2", "bold", "1", "title", "公证费", "val", fee(b)));
         list.add(FormActions.obj("type_s", "3", "title", "合同编号", "val", contract ? contractNo(b) : "未生成"));
-        return ApiServer.ok("获取成功", FormActions.obj("title", "资料提交", "txt_title", "请核对「" + ApiServer.str(b, "title") + "」的资料后提交",
+        return ApiServer.ok("获取成功", FormActions.obj("title", ApiServer.str(b, "title"), "txt_title", "请核对「" + ApiServer.str(b, "title") + "」的资料后提交",
                 "bottom", sent ? "资料已提交" : "提交后由公证处审核", "money", fee(b), "ywid", ApiServer.str(b, "id"),
                 "btnStatus", btn[0], "btnTit", btn[1], "btnLink", btn[2]), list);
     }
