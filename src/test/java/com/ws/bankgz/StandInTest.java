@@ -38,6 +38,17 @@ public abstract class StandInTest {
      */
     @After
     public void stopServer() throws Exception {
+        awaitRequests();
+        DialogUtil.stopDialog();
+        DialogUtil.closeDialog();
+        server.stop();
+        System.clearProperty(Config.SERVER_PROPERTY);
+    }
+
+    /**
+     * Waits until every request sent so far has been answered on the main looper.
+     */
+    public static void awaitRequests() throws Exception {
         Field field = ThreadPoolUtils.class.getDeclaredField("POOL");
         field.setAccessible(true);
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
@@ -48,10 +59,6 @@ public abstract class StandInTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        DialogUtil.stopDialog();
-        DialogUtil.closeDialog();
-        server.stop();
-        System.clearProperty(Config.SERVER_PROPERTY);
     }
 
     /**

@@ -77,7 +77,9 @@ public class ListJobsTest extends StandInTest {
     @Test
     public void releaseListPagesIntoItemRelease() throws Exception {
         login(TOKEN);
-        ListView list = Robolectric.buildActivity(ReleaseActivity.class).setup().get().getListView();
+        ReleaseActivity screen = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+        awaitRequests();
+        ListView list = screen.getListView();
         await(rowCount(list, 5));
         assertEquals("房产抵押贷款公证", text(rows(list).getView(0, null, list), "title"));
         scrollToEnd(list);
@@ -87,7 +89,9 @@ public class ListJobsTest extends StandInTest {
     @Test
     public void fundRecordsPage() throws Exception {
         login(TOKEN);
-        ListView list = Robolectric.buildActivity(JYinfoActivity.class).setup().get().getListView();
+        JYinfoActivity screen = Robolectric.buildActivity(JYinfoActivity.class).setup().get();
+        awaitRequests();
+        ListView list = screen.getListView();
         await(rowCount(list, 5));
         assertEquals("-1200.00", text(rows(list).getView(0, null, list), "money"));
         scrollToEnd(list);
@@ -98,6 +102,7 @@ public class ListJobsTest extends StandInTest {
     public void businessCenterBindsHeaderOpensRowAndShowsEmptyViewOnError() throws Exception {
         login(TOKEN);
         BusinessActivity center = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        awaitRequests();
         ListView list = center.getListView();
         await(rowCount(list, 3));
         assertEquals("业务总数：3", text(list.getAdapter().getView(0, null, list), "total"));
@@ -115,7 +120,9 @@ public class ListJobsTest extends StandInTest {
     @Test
     public void notaryDetailBindsHeaderAndRows() throws Exception {
         login(TOKEN);
-        ListView list = Robolectric.buildActivity(GongZActivity.class, intent(GongZActivity.class, "ywid", "5")).setup().get().getListView();
+        GongZActivity screen = Robolectric.buildActivity(GongZActivity.class, intent(GongZActivity.class, "ywid", "5")).setup().get();
+        awaitRequests();
+        ListView list = screen.getListView();
         await(rowCount(list, 6));
         assertEquals("房屋买卖合同公证", text(list.getAdapter().getView(0, null, list), "title"));
         assertEquals("待审核", text(rows(list).getView(0, null, list), "val"));
@@ -128,6 +135,7 @@ public class ListJobsTest extends StandInTest {
         login(TOKEN);
         ActivityController<AdditionalActivity> controller = Robolectric.buildActivity(AdditionalActivity.class,
                 intent(AdditionalActivity.class, "ywid", "2")).setup();
+        awaitRequests();
         ListView list = controller.get().getListView();
         await(rowCount(list, 2));
         assertEquals("已追加 1 份", text(list.getAdapter().getView(0, null, list), "count"));
@@ -187,6 +195,7 @@ public class ListJobsTest extends StandInTest {
         await(shows(admin, 1));
         assertEquals(3, strip(admin).getChildCount());
         assertEquals("审核中(1)", ((RadioButton) strip(admin).getChildAt(1)).getText().toString());
+        awaitRequests();
         ListView second = ((FragmentAdmin) page(admin, 1)).getListView();
         await(rowCount(second, 1));
         TextView state = (TextView) rows(second).getView(0, null, second).findViewById(R.id.tv_amin);
@@ -206,6 +215,7 @@ public class ListJobsTest extends StandInTest {
                 return list != null && list.isShown() && rowCount(list, 2).call();
             }
         });
+        awaitRequests();
         ListView first = ((FragmentAdmin) page(admin, 0)).getListView();
         scrollToEnd(first);
         await(footerSays(first, "只有这么多啦"));
@@ -221,6 +231,7 @@ public class ListJobsTest extends StandInTest {
                 intent(AuthenticationActivity.class, "status", "2")).setup().get();
         await(shows(auth, 2));
         assertEquals("已完成(2)", ((RadioButton) strip(auth).getChildAt(2)).getText().toString());
+        awaitRequests();
         ListView last = ((FragmentAuthentication) page(auth, 2)).getListView();
         await(rowCount(last, 2));
         assertEquals("经营性贷款公证", rows(last).getItem(0).get("title"));

@@ -33,6 +33,7 @@ public class AllActivityTest extends StandInTest {
         login("tok-zhangsan-0001");
         final AllActivity all = Robolectric.buildActivity(AllActivity.class).setup().get();
         assertEquals("业务列表", ((android.widget.TextView) all.findViewById(R.id.wsview_header_center)).getText().toString());
+        awaitRequests();
         final ListView list = all.getListView();
         await(rowCount(list, 5));
         // rows laid out by status: "1" plain, "2" the shaded layout
