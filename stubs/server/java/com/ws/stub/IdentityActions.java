@@ -1,3 +1,4 @@
+// Stand-in actions of the identity screens (the real server is not available); see below.
 package com.ws.stub;
 
 import com.google.gson.JsonArray;
