@@ -372,7 +372,7 @@ public class ApiServer {
     private JsonObject findPass(Request r) {
         String phone = r.get("phone");
         String pass1 = r.get("pass1");
-        JsonObject user = phone.isEmpty() ? null : findUser("u_phone", phone);
+        JsonObject user = findUser("u_phone", phone);
         if (user == null) {
             return fail("该手机号未注册");
         }
@@ -391,8 +391,7 @@ public class ApiServer {
     }
 
     private JsonObject homeIndex(Request r) {
-        String token = r.get("u_token");
-        JsonObject user = token.isEmpty() ? null : findUser("u_token", token);
+        JsonObject user = user(r);
         if (user == null) {
             return fail("请先登录");
         }
@@ -431,18 +430,27 @@ public class ApiServer {
 
     /** The user whose u_token the request carries, or null. */
     JsonObject user(Request r) {
-        String token = r.get("u_token");
-        return token.isEmpty() ? null : findUser("u_token", token);
+        return findUser("u_token", r.get("u_token"));
     }
 
+    /** The business of that id, or null. */
+    JsonObject business(String id) {
+        return find(seed.getAsJsonArray("business"), "id", id);
+    }
 
-    JsonObject findUser(String field, String value) {
-        for (JsonElement e : users) {
-            if (value.equals(str(e.getAsJsonObject(), field))) {
+    /** The first object of the array whose field has the value; an empty value matches none. */
+    static JsonObject find(JsonArray array, String field, String value) {
+        for (JsonElement e : array) {
+            if (!value.isEmpty() && value.equals(str(e.getAsJsonObject(), field))) {
                 return e.getAsJsonObject();
             }
         }
         return null;
+    }
+
+
+    JsonObject findUser(String field, String value) {
+        return find(users, field, value);
     }
 
     private long maxNumber(String field) {

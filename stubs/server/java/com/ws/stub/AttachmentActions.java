@@ -21,7 +21,7 @@ final class AttachmentActions {
             }
             JsonObject data = new JsonObject();
             boolean open = "0".equals(ApiServer.str(rec, "status"));
-            data.addProperty("title", ApiServer.str(business(s, r.get("ywid")), "title")
+            data.addProperty("title", ApiServer.str(s.business(r.get("ywid")), "title")
                     + (r.get("id").isEmpty() ? "" : " 追加附件"));
             data.addProperty("val", ApiServer.str(rec, "mark"));
             data.addProperty("word", "请填写备注");
@@ -51,7 +51,7 @@ final class AttachmentActions {
             return ApiServer.ok("保存成功", null, null);
         });
         s.on("zjfujian/add", r -> {
-            if (s.user(r) == null || business(s, r.get("ywid")) == null) {
+            if (s.user(r) == null || s.business(r.get("ywid")) == null) {
                 return refused(s, r);
             }
             if (r.get("mark").isEmpty()) {
@@ -90,25 +90,16 @@ final class AttachmentActions {
         if (s.user(r) == null) {
             return ApiServer.fail("请先登录");
         }
-        if (business(s, r.get("ywid")) == null) {
+        if (s.business(r.get("ywid")) == null) {
             return ApiServer.fail("业务不存在");
         }
         return ApiServer.fail(record(s, r) == null ? "附件记录不存在" : "附件已提交，不能修改");
     }
 
-    private static JsonObject business(ApiServer s, String ywid) {
-        for (JsonElement e : s.seed.getAsJsonArray("business")) {
-            if (ywid.equals(ApiServer.str(e.getAsJsonObject(), "id"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The record (ywid, id) of a known user's business; the business's own set is made on first use. */
     private static JsonObject record(ApiServer s, ApiServer.Request r) {
         String ywid = r.get("ywid");
-        if (s.user(r) == null || business(s, ywid) == null) {
+        if (s.user(r) == null || s.business(ywid) == null) {
             return null;
         }
         for (JsonElement e : s.seed.getAsJsonArray("zjfujian")) {

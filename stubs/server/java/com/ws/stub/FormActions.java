@@ -52,16 +52,7 @@ final class FormActions {
 
     /** The business of the request's ywid, or null. */
     static JsonObject business(ApiServer s, ApiServer.Request r) {
-        return business(s, r.get("ywid"));
-    }
-
-    static JsonObject business(ApiServer s, String id) {
-        for (JsonElement e : s.seed.getAsJsonArray("business")) {
-            if (ApiServer.str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return s.business(r.get("ywid"));
     }
 
     /** val packs "name0_0value" entries joined by "1_1"; the last one is the type's "name0_0" + id. */

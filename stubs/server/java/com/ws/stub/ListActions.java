@@ -45,7 +45,7 @@ final class ListActions {
             return ApiServer.ok("获取成功", data, array(rows));
         });
         s.on("zjfujian/getzjList", r -> {
-            JsonObject b = business(s, r.get("ywid"));
+            JsonObject b = s.business(r.get("ywid"));
             if (s.user(r) == null || b == null) {
                 return ApiServer.fail(b == null ? "业务不存在" : "请先登录");
             }
@@ -130,22 +130,9 @@ final class ListActions {
         return ApiServer.ok("获取成功", new JsonObject(), list);
     }
 
-    static JsonObject business(ApiServer s, String id) {
-        for (JsonElement e : s.seed.getAsJsonArray("business")) {
-            if (!id.isEmpty() && id.equals(ApiServer.str(e.getAsJsonObject(), "id"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static JsonObject status(ApiServer s, String id) {
-        for (JsonElement e : s.seed.getAsJsonArray("yw_status")) {
-            if (id.equals(ApiServer.str(e.getAsJsonObject(), "id"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return new JsonObject();
+        JsonObject status = ApiServer.find(s.seed.getAsJsonArray("yw_status"), "id", id);
+        return status == null ? new JsonObject() : status;
     }
 
     private static String statusName(ApiServer s, String id) {

@@ -94,16 +94,11 @@ final class PayActions {
     }
 
     private static JsonObject order(ApiServer s, String id) {
-        for (JsonElement e : orders(s)) {
-            if (ApiServer.str(e.getAsJsonObject(), "order_id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return ApiServer.find(orders(s), "order_id", id);
     }
 
     private static JsonObject newOrder(ApiServer s, ApiServer.Request r) {
-        JsonObject b = FormActions.business(s, r.get("orderid"));
+        JsonObject b = s.business(r.get("orderid"));
         if (s.user(r) == null || b == null) {
             return ApiServer.fail(b == null ? "业务不存在" : "请先登录");
         }

@@ -4,7 +4,6 @@
 // "sqlist" entries and its "signs" array.
 package com.ws.stub;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -24,7 +23,7 @@ final class SignActions {
         if (s.user(r) == null) {
             return ApiServer.fail("请先登录");
         }
-        JsonObject item = find(s.seed.getAsJsonArray("sqlist"), "id", r.get("id"));
+        JsonObject item = ApiServer.find(s.seed.getAsJsonArray("sqlist"), "id", r.get("id"));
         if (item == null) {
             return ApiServer.fail("协议不存在");
         }
@@ -71,10 +70,10 @@ final class SignActions {
 
     /** The type asked for, when the order (a business id) exists too; else null. */
     private static JsonObject orderType(ApiServer s, ApiServer.Request r) {
-        if (find(s.seed.getAsJsonArray("business"), "id", r.get("orderid")) == null) {
+        if (s.business(r.get("orderid")) == null) {
             return null;
         }
-        return find(s.seed.getAsJsonArray("sign_types"), "type", r.get("type"));
+        return ApiServer.find(s.seed.getAsJsonArray("sign_types"), "type", r.get("type"));
     }
 
     private static JsonObject sign(ApiServer s, ApiServer.Request r) {
@@ -82,15 +81,6 @@ final class SignActions {
             JsonObject o = e.getAsJsonObject();
             if (r.get("orderid").equals(ApiServer.str(o, "orderid")) && r.get("type").equals(ApiServer.str(o, "type"))) {
                 return o;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject find(JsonArray array, String field, String value) {
-        for (JsonElement e : array) {
-            if (!value.isEmpty() && value.equals(ApiServer.str(e.getAsJsonObject(), field))) {
-                return e.getAsJsonObject();
             }
         }
         return null;

@@ -24,7 +24,7 @@ final class VideoActions {
             return ApiServer.fail("请先登录");
         }
         String ywid = r.get("ywid");
-        if (find(s.seed.getAsJsonArray("business"), ywid) == null) {
+        if (s.business(ywid) == null) {
             return ApiServer.fail("业务不存在");
         }
         JsonArray list = new JsonArray();
@@ -85,19 +85,10 @@ final class VideoActions {
     /** The application "id" whose applicant (or other party) is the request's user, or null. */
     private static JsonObject application(ApiServer s, ApiServer.Request r, boolean other) {
         JsonObject user = s.user(r);
-        JsonObject sq = find(s.seed.getAsJsonArray("sqlist"), r.get("id"));
+        JsonObject sq = ApiServer.find(s.seed.getAsJsonArray("sqlist"), "id", r.get("id"));
         if (user == null || sq == null || !ApiServer.str(user, "id").equals(ApiServer.str(sq, other ? "else_uid" : "uid"))) {
             return null;
         }
         return sq;
-    }
-
-    private static JsonObject find(JsonArray items, String id) {
-        for (JsonElement e : items) {
-            if (id.equals(ApiServer.str(e.getAsJsonObject(), "id"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }
