@@ -59,7 +59,6 @@ public class WsViewAdapter extends BaseAdapter {
         if (data != null) {
             items.addAll(data);
         }
-        notifyDataSetChanged();
     }
 
     public void setResetViewListener(IWsViewRetView retView) {
