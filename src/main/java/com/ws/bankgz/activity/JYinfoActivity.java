@@ -36,6 +36,7 @@ public class JYinfoActivity extends WsReFreshAndLoadMoreActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        page = 0;
         initData(0);
     }
 

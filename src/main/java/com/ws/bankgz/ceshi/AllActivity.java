@@ -18,8 +18,8 @@ import java.util.HashMap;
  */
 public class AllActivity extends WsReFreshAndLoadMoreActivity {
     /**
-     * Index of the last page requested. onRefresh resets it to 0 and onLoadMore advances it before
-     * each request.
+     * Index of the last page requested. onRefresh and onResume reset it to 0, and onLoadMore
+     * advances it before each request.
      */
     private int page=0;
     @Override
@@ -33,7 +33,8 @@ public class AllActivity extends WsReFreshAndLoadMoreActivity {
     protected void onResume() {
         super.onResume();
         // Requests the first page every time the activity resumes, including when it is first
-        // shown.
+        // shown, and restarts the page count.
+        page=0;
         initData(0);
     }
 

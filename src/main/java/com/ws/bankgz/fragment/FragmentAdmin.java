@@ -123,12 +123,14 @@ public class FragmentAdmin extends WsReFreshAndLoadFragment {
     @Override
     public void onReLoadContent() {
         super.onReLoadContent();
+        page = 0;
         initData(0);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        page = 0;
         initData(0);
     }
 
@@ -139,6 +141,7 @@ public class FragmentAdmin extends WsReFreshAndLoadFragment {
         // Arguments are read again here because this call can come before onViewReady.
         bundle = getArguments();
         if (isVisibleToUser) {
+            page = 0;
             initData(0);
         }
     }

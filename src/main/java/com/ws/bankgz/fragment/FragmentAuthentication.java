@@ -121,12 +121,14 @@ public class FragmentAuthentication extends WsReFreshAndLoadFragment {
     @Override
     public void onReLoadContent() {
         super.onReLoadContent();
+        page = 0;
         initData(0);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        page = 0;
         initData(0);
     }
 
@@ -138,6 +140,7 @@ public class FragmentAuthentication extends WsReFreshAndLoadFragment {
         // the arguments.
         bundle = getArguments();
         if (isVisibleToUser) {
+            page = 0;
             initData(0);
         }
     }

@@ -120,12 +120,14 @@ public class FragmentTab extends WsReFreshAndLoadFragment {
     @Override
     public void onReLoadContent() {
         super.onReLoadContent();
+        page = 0;
         initData(0);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        page = 0;
         initData(0);
     }
 
@@ -136,6 +138,7 @@ public class FragmentTab extends WsReFreshAndLoadFragment {
         // Reread before initData, because visibility can change before onViewReady has run.
         bundle = getArguments();
         if (isVisibleToUser) {
+            page = 0;
             initData(0);
         }
     }

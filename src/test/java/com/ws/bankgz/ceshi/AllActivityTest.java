@@ -8,6 +8,7 @@ import com.ws.bankgz.StandInTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -31,7 +32,8 @@ public class AllActivityTest extends StandInTest {
     @Test
     public void pagesToTheEndRefreshesFromPageZeroAndKeepsRowsOnError() throws Exception {
         login("tok-zhangsan-0001");
-        final AllActivity all = Robolectric.buildActivity(AllActivity.class).setup().get();
+        ActivityController<AllActivity> controller = Robolectric.buildActivity(AllActivity.class).setup();
+        final AllActivity all = controller.get();
         assertEquals("业务列表", ((android.widget.TextView) all.findViewById(R.id.wsview_header_center)).getText().toString());
         awaitRequests();
         final ListView list = all.getListView();
@@ -54,6 +56,12 @@ public class AllActivityTest extends StandInTest {
         assertEquals(7, rows(list).getCount());
 
         pull(list);
+        await(rowCount(list, 5));
+        scrollToEnd(list);
+        await(rowCount(list, 7));
+        // coming back reloads page 0 and restarts the count, so load-more asks for page 1 again
+        controller.pause().resume();
+        awaitRequests();
         await(rowCount(list, 5));
         scrollToEnd(list);
         await(rowCount(list, 7));

@@ -13,6 +13,7 @@ import com.ws.bankgz.StandInTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -74,5 +75,32 @@ public class FragmentTabTest extends StandInTest {
             }
         });
         assertEquals(3, rows(list).getCount());
+    }
+
+    @Test
+    public void everyReloadOfPageZeroRestartsTheCount() throws Exception {
+        login("tok-zhangsan-0001");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final FragmentTab tab = new FragmentTab();
+        Bundle args = new Bundle();
+        args.putString("id", "0");
+        tab.setArguments(args);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        awaitRequests();
+        ListView list = tab.getListView();
+        await(rowCount(list, 5));
+        scrollToEnd(list);
+        await(rowCount(list, 7));
+        // shown again as its tab, then coming back to the screen: each time page 1 follows page 0
+        tab.setUserVisibleHint(true);
+        awaitRequests();
+        await(rowCount(list, 5));
+        scrollToEnd(list);
+        await(rowCount(list, 7));
+        host.pause().resume();
+        awaitRequests();
+        await(rowCount(list, 5));
+        scrollToEnd(list);
+        await(rowCount(list, 7));
     }
 }
