@@ -64,7 +64,7 @@ public class AuthorizedContentActivity extends CommonActivity {
 
             @Override
             public void loadSuccess(final Httpbackdata data) {
-
+                DialogUtil.stopDialog();
                 renderView(data.getDataMap());
 
                 listArray = data.getDataListArray();

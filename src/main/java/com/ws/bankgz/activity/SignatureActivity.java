@@ -142,6 +142,7 @@ public class SignatureActivity extends CommonActivity {
 
                     @Override
                     public void loadError(String text) {
+                        DialogUtil.stopDialog();
                         Toast.makeText(SignatureActivity.this, text, Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -323,8 +323,10 @@ public class FormJobsTest extends StandInTest {
         ActivityController<AuthorizedContentActivity> controller = Robolectric.buildActivity(AuthorizedContentActivity.class,
                 new Intent().putExtra("ywid", "1")).setup();
         final AuthorizedContentActivity screen = controller.get();
+        Dialog spinner = ShadowDialog.getLatestDialog();
         final ListView list = screen.findViewById(R.id.listview);
         await(rows(list, 3));
+        assertFalse(spinner.isShowing());
         Button agree = screen.findViewById(R.id.btn_data);
         assertEquals("同意授权", agree.getText().toString());
         assertTrue(agree.isEnabled());

@@ -104,5 +104,6 @@ public class SignatureJobTest extends StandInTest {
                 return "申请不存在".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
