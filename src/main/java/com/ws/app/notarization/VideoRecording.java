@@ -120,12 +120,12 @@ public class VideoRecording extends CommonActivity {
 
 
     /**
-     * This always uses getQzOfLookXy and the sqlist_id field, whatever zy holds.
+     * Uses the action getContents picked for zy, and the sqlist_id field.
      */
     private void getContent() {
         DialogUtil.showLoadingDialog(VideoRecording.this);
         String[] keys = new String[]{"mod", "action", "u_token", "id"};
-        String[] vals = new String[]{"mysqlist", "getQzOfLookXy", Global.getUtoken(), sqlist_id};
+        String[] vals = new String[]{"mysqlist", action, Global.getUtoken(), sqlist_id};
         String url = "https://notary.example/api.php/";
         ThreadPoolUtils.getStrFromServer(url, keys, vals, mHandler, new DefaultCallBack() {
             @Override

@@ -148,6 +148,11 @@ public class VideoJobsTest extends StandInTest {
 
         VideoRecording step = step("1", "1", null);
         assertEquals("查看视频", ((Button) step.findViewById(R.id.bnt_video)).getText().toString());
+        assertEquals("three seconds", played(step));
+    }
+
+    /** 查看视频 on a step: the player it opens, and what the video it plays holds. */
+    private static String played(VideoRecording step) throws Exception {
         step.findViewById(R.id.bnt_video).performClick();
         Intent play = null;
         for (long end = System.currentTimeMillis() + 10000; play == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
@@ -156,7 +161,7 @@ public class VideoJobsTest extends StandInTest {
         }
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals("three seconds", new Scanner(new URL(play.getData().toString()).openStream(), "UTF-8").useDelimiter("\\A").next());
+        return new Scanner(new URL(play.getData().toString()).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test
@@ -177,6 +182,7 @@ public class VideoJobsTest extends StandInTest {
             }
         });
         assertEquals(5, shadowOf(rec).getResultCode());
+        assertEquals("other", played(step("2", "1", "1")));
 
         step("2", "0", "0");
         await(new Callable<Boolean>() {
