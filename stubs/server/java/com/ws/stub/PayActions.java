@@ -119,6 +119,7 @@ final class PayActions {
         JsonArray list = new JsonArray();
         list.add(FormActions.obj("id", "1", "title", "支付宝", "desc", "推荐支付宝用户使用", "function", "pay_impront"));
         list.add(FormActions.obj("id", "2", "title", "微信支付", "desc", "需安装微信", "function", "pay_impront"));
+        list.add(FormActions.obj("id", "13", "title", "银联支付", "desc", "银联卡用户使用", "function", "pay_impront"));
         return ApiServer.ok("获取成功", FormActions.obj("cg", CG, "order_id", ApiServer.str(o, "order_id"), "title", "公证费",
                 "money", "¥" + ApiServer.str(o, "amount"), "state", "1".equals(ApiServer.str(o, "state")) ? "已支付" : "待支付"), list);
     }

@@ -128,6 +128,9 @@ public class SelectPayActivity extends WsListViewActivity {
         }else if (datas.get("id").equals("2")){
             //微信
             wechatpay(pay_id);
+        }else if (datas.get("id").equals("13")){
+            //银联
+            initDatass(pay_id);
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.unionpay.uppay.PayActivity;
 import com.ws.app.base.config.Global;
 import com.ws.bankgz.R;
 import com.ws.bankgz.StandInTest;
@@ -133,7 +134,7 @@ public class PayJobsTest extends StandInTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pay.getListView() != null && pay.getListView().getAdapter().getCount() == 3;
+                return pay.getListView() != null && pay.getListView().getAdapter().getCount() == 4;
             }
         });
         return pay;
@@ -191,6 +192,30 @@ public class PayJobsTest extends StandInTest {
         assertTrue(pay.isFinishing());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeActivity.class.getName(), shadowOf(caller[0]).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unionPayAnswersUnpaidAndTheCallerHearsCancel() throws Exception {
+        DatasubActivity[] caller = new DatasubActivity[1];
+        final SelectPayActivity pay = payCenter(caller);
+        ListView list = pay.getListView();
+        list.getAdapter().getView(3, null, list).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(pay).peekNextStartedActivity() != null;
+            }
+        });
+        Intent sdk = shadowOf(pay).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), sdk.getComponent().getClassName());
+        Activity answer = Robolectric.buildActivity(PayActivity.class, sdk).setup().get();
+        shadowOf(pay).receiveResult(sdk, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("用户取消了支付", ((TextView) result.findViewById(android.R.id.message)).getText().toString());
+        result.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pay.isFinishing());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
