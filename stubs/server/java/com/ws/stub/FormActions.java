@@ -195,18 +195,30 @@ final class FormActions {
         list.add(obj("type", "3", "title", "人员信息", "val", "填写", "url", ACT + "IdentityTxActivity" + q));
         list.add(obj("type", "3", "title", "公证申请表", "val", "签字",
                 "url", "activity://com.ws.app.notarization.WebActivity?orderid=" + ApiServer.str(b, "id") + "&type=1&step=5"));
-        for (JsonElement e : s.seed.getAsJsonArray("sqlist")) {
-            JsonObject sq = e.getAsJsonObject();
-            if (ApiServer.str(sq, "ywid").equals(ApiServer.str(b, "id")) && ApiServer.str(sq, "uid").equals(ApiServer.str(s.user(r), "id"))) {
-                boolean recorded = !ApiServer.str(sq, "video").isEmpty();
-                list.add(obj("type", "3", "title", "视频确认", "val", recorded ? "查看" : "录制", "url",
-                        "activity://com.ws.app.notarization.VideoRecording?sqlist_id=" + ApiServer.str(sq, "id") + "&status=" + (recorded ? "1" : "0") + "&step=4"));
-                break;
+        for (String field : new String[]{"uid", "else_uid"}) {
+            JsonObject sq = application(s, b, s.user(r), field);
+            if (sq != null) {
+                boolean other = field.equals("else_uid");
+                boolean recorded = !ApiServer.str(sq, other ? "else_video" : "video").isEmpty();
+                list.add(obj("type", "3", "title", other ? "对方视频确认" : "视频确认", "val", recorded ? "查看" : "录制", "url",
+                        "activity://com.ws.app.notarization.VideoRecording?sqlist_id=" + ApiServer.str(sq, "id") + "&status="
+                                + (recorded ? "1" : "0") + "&step=4" + (other ? "&zy=1" : "")));
             }
         }
         list.add(obj("type", "3", "title", "追加文件", "val", "查看", "url", ACT + "AdditionalActivity" + q));
         list.add(obj("type", "3", "title", "公证详情", "val", "查看", "url", ACT + "GongZActivity" + q));
         return ApiServer.ok("获取成功", d, list);
+    }
+
+    /** The first application of business b whose "field" (uid: applicant, else_uid: other party) is the user, or null. */
+    private static JsonObject application(ApiServer s, JsonObject b, JsonObject user, String field) {
+        for (JsonElement e : s.seed.getAsJsonArray("sqlist")) {
+            JsonObject sq = e.getAsJsonObject();
+            if (ApiServer.str(sq, "ywid").equals(ApiServer.str(b, "id")) && ApiServer.str(sq, field).equals(ApiServer.str(user, "id"))) {
+                return sq;
+            }
+        }
+        return null;
     }
 
     /** Moves the business to status "to" when it is in one of "from". */
@@ -287,8 +299,11 @@ final class FormActions {
         boolean sent = "1".equals(ApiServer.str(b, "sub"));
         String id = ApiServer.str(b, "id");
         JsonArray list = new JsonArray();
-        list.add(obj("title", "申请人签字", "val", "去签字", "qz_url",
-                "activity://com.ws.bankgz.activity.SignatureActivity?sqlist_id=" + id + "&title=申请人签字"));
+        JsonObject sq = application(s, b, user, "uid");
+        if (sq != null) {
+            list.add(obj("title", "申请人签字", "val", "去签字", "qz_url",
+                    "activity://com.ws.bankgz.activity.SignatureActivity?sqlist_id=" + ApiServer.str(sq, "id") + "&title=申请人签字"));
+        }
         list.add(obj("title", "公证申请书", "val", "查看", "qz_url", "http://" + r.host + "/agreement.html"));
         return ApiServer.ok("获取成功", obj("title", "公证信息", "head_title", ApiServer.str(user, "showname") + "  " + ApiServer.str(b, "title"),
                 "head_right", "业务详情", "head_right_link", ACT + "LoanWriteActivity?ywid=" + id + "&is_sh=0", "is_show", "1",

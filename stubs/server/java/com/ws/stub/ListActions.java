@@ -17,9 +17,9 @@ final class ListActions {
     }
 
     static void register(final ApiServer s) {
-        s.on("rz_yw_list/yw_list", r -> s.user(r) == null ? ApiServer.fail("请先登录") : page(r, rows(s, r.get("status"), "")));
-        s.on("gz_yw_list/yw_list", r -> s.user(r) == null ? ApiServer.fail("请先登录") : page(r, rows(s, r.get("status"), r.get("is_sh"))));
-        s.on("gzy_yw_list/yw_list", r -> s.user(r) == null ? ApiServer.fail("请先登录") : page(r, rows(s, r.get("status"), "")));
+        s.on("rz_yw_list/yw_list", r -> s.user(r) == null ? ApiServer.fail("请先登录") : page(r, rows(s, r.get("status"), "", false)));
+        s.on("gz_yw_list/yw_list", r -> s.user(r) == null ? ApiServer.fail("请先登录") : page(r, rows(s, r.get("status"), r.get("is_sh"), false)));
+        s.on("gzy_yw_list/yw_list", r -> s.user(r) == null ? ApiServer.fail("请先登录") : page(r, rows(s, r.get("status"), "", false)));
         s.on("gz_yw_list/get_title", r -> s.user(r) == null ? ApiServer.fail("请先登录") : titles(s, r.get("is_sh")));
         s.on("gzy_yw_list/get_title", r -> s.user(r) == null ? ApiServer.fail("请先登录") : titles(s, ""));
         s.on("rz_yw_list/get_cap_record", r -> {
@@ -36,12 +36,12 @@ final class ListActions {
             if (s.user(r) == null) {
                 return ApiServer.fail("请先登录");
             }
-            List<JsonObject> rows = rows(s, "", r.get("is_sh"));
+            List<JsonObject> rows = rows(s, "", r.get("is_sh"), true);
             JsonObject data = new JsonObject();
             data.addProperty("title", "业务概况");
             data.addProperty("total", "业务总数：" + rows.size());
-            data.addProperty("todo", "待提交：" + rows(s, "1", r.get("is_sh")).size());
-            data.addProperty("done", "已完成：" + rows(s, "6", r.get("is_sh")).size());
+            data.addProperty("todo", "待提交：" + rows(s, "1", r.get("is_sh"), true).size());
+            data.addProperty("done", "已完成：" + rows(s, "6", r.get("is_sh"), true).size());
             return ApiServer.ok("获取成功", data, array(rows));
         });
         s.on("zjfujian/getzjList", r -> {
@@ -74,14 +74,18 @@ final class ListActions {
         });
     }
 
-    /** The business rows with that status and is_sh (empty or "0" status: any; empty is_sh: any). */
-    private static List<JsonObject> rows(ApiServer s, String status, String isSh) {
+    /**
+     * The business rows with that status and is_sh (empty or "0" status: any; empty is_sh: any). The
+     * business center (is_sh 1) also lists every business awaiting review (2), linked to the reviewer's detail.
+     */
+    private static List<JsonObject> rows(ApiServer s, String status, String isSh, boolean center) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : s.seed.getAsJsonArray("business")) {
             JsonObject b = e.getAsJsonObject();
             String st = ApiServer.str(b, "status");
+            boolean review = center && isSh.equals("1") && st.equals("2");
             if ((status.isEmpty() || status.equals("0") || status.equals(st))
-                    && (isSh.isEmpty() || isSh.equals(ApiServer.str(b, "is_sh")))) {
+                    && (isSh.isEmpty() || isSh.equals(ApiServer.str(b, "is_sh")) || review)) {
                 String id = ApiServer.str(b, "id");
                 JsonObject row = new JsonObject();
                 row.addProperty("id", id);
@@ -94,6 +98,7 @@ final class ListActions {
                 String color = ApiServer.str(status(s, st), "color");
                 row.addProperty("color", color.isEmpty() ? "#333333" : color);
                 row.addProperty("url", "1".equals(st) ? "activity://com.ws.bankgz.activity.LoanWriteActivity?ywid=" + id
+                        : review ? "activity://com.ws.bankgz.activity.LoanWriteActivity?ywid=" + id + "&is_sh=1"
                         : "activity://com.ws.bankgz.activity.GongZActivity?ywid=" + id);
                 rows.add(row);
             }
@@ -124,7 +129,7 @@ final class ListActions {
             JsonObject st = e.getAsJsonObject();
             JsonObject tab = new JsonObject();
             tab.addProperty("id", ApiServer.str(st, "id"));
-            tab.addProperty("name", ApiServer.str(st, "name") + "(" + rows(s, ApiServer.str(st, "id"), isSh).size() + ")");
+            tab.addProperty("name", ApiServer.str(st, "name") + "(" + rows(s, ApiServer.str(st, "id"), isSh, false).size() + ")");
             list.add(tab);
         }
         return ApiServer.ok("获取成功", new JsonObject(), list);

@@ -89,11 +89,16 @@ public class ListJobsTest extends StandInTest {
     @Test
     public void fundRecordsPage() throws Exception {
         login(TOKEN);
-        JYinfoActivity screen = Robolectric.buildActivity(JYinfoActivity.class).setup().get();
+        ActivityController<JYinfoActivity> controller = Robolectric.buildActivity(JYinfoActivity.class).setup();
         awaitRequests();
-        ListView list = screen.getListView();
+        ListView list = controller.get().getListView();
         await(rowCount(list, 5));
         assertEquals("-1200.00", text(rows(list).getView(0, null, list), "money"));
+        scrollToEnd(list);
+        await(rowCount(list, 6));
+        controller.pause().resume();
+        awaitRequests();
+        await(rowCount(list, 5));
         scrollToEnd(list);
         await(rowCount(list, 6));
     }
@@ -104,10 +109,16 @@ public class ListJobsTest extends StandInTest {
         BusinessActivity center = Robolectric.buildActivity(BusinessActivity.class).setup().get();
         awaitRequests();
         ListView list = center.getListView();
-        await(rowCount(list, 3));
-        assertEquals("业务总数：3", text(list.getAdapter().getView(0, null, list), "total"));
+        await(rowCount(list, 4));
+        assertEquals("业务总数：4", text(list.getAdapter().getView(0, null, list), "total"));
+        // a business awaiting review opens the reviewer's detail, the others the notary detail
         rows(list).getView(0, null, list).performClick();
         Intent next = shadowOf(center).getNextStartedActivity();
+        assertEquals(LoanWriteActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("ywid"));
+        assertEquals("1", next.getStringExtra("is_sh"));
+        rows(list).getView(1, null, list).performClick();
+        next = shadowOf(center).getNextStartedActivity();
         assertEquals(GongZActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("ywid"));
 
