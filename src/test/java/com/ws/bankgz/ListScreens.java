@@ -50,6 +50,14 @@ public final class ListScreens {
         ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Once the screen's requests are answered: the first page shows, and scrolling to the end loads the rest. */
+    public static void pagesTo(ListView list, int firstPage, int all) throws Exception {
+        StandInTest.awaitRequests();
+        StandInTest.await(rowCount(list, firstPage));
+        scrollToEnd(list);
+        StandInTest.await(rowCount(list, all));
+    }
+
     /**
      * Pulls the list down: the spinner's listener (the one the screen's binding set) gets onRefresh.
      * A real drag starts the spinner, but it tells the listener only when its animation ends as it

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import static com.ws.bankgz.ListScreens.footer;
 import static com.ws.bankgz.ListScreens.login;
+import static com.ws.bankgz.ListScreens.pagesTo;
 import static com.ws.bankgz.ListScreens.pull;
 import static com.ws.bankgz.ListScreens.rowCount;
 import static com.ws.bankgz.ListScreens.rows;
@@ -97,10 +98,7 @@ public class ListJobsTest extends StandInTest {
         scrollToEnd(list);
         await(rowCount(list, 6));
         controller.pause().resume();
-        awaitRequests();
-        await(rowCount(list, 5));
-        scrollToEnd(list);
-        await(rowCount(list, 6));
+        pagesTo(list, 5, 6);
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import static com.ws.bankgz.ListScreens.footer;
 import static com.ws.bankgz.ListScreens.login;
+import static com.ws.bankgz.ListScreens.pagesTo;
 import static com.ws.bankgz.ListScreens.pull;
 import static com.ws.bankgz.ListScreens.rowCount;
 import static com.ws.bankgz.ListScreens.rows;
@@ -61,10 +62,7 @@ public class AllActivityTest extends StandInTest {
         await(rowCount(list, 7));
         // coming back reloads page 0 and restarts the count, so load-more asks for page 1 again
         controller.pause().resume();
-        awaitRequests();
-        await(rowCount(list, 5));
-        scrollToEnd(list);
-        await(rowCount(list, 7));
+        pagesTo(list, 5, 7);
 
         Global.getSpUserUtil().setCredAc("tok-unknown");
         scrollToEnd(list);

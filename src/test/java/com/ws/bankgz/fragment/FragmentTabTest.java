@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import static com.ws.bankgz.ListScreens.footer;
 import static com.ws.bankgz.ListScreens.login;
+import static com.ws.bankgz.ListScreens.pagesTo;
 import static com.ws.bankgz.ListScreens.pull;
 import static com.ws.bankgz.ListScreens.rowCount;
 import static com.ws.bankgz.ListScreens.rows;
@@ -31,15 +32,20 @@ import static org.junit.Assert.assertEquals;
  */
 public class FragmentTabTest extends StandInTest {
 
+    /** The tab of status id, added to the host as the tab screens add it. */
+    private static FragmentTab hostedTab(FragmentActivity host, String id) {
+        FragmentTab tab = new FragmentTab();
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        tab.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
+    }
+
     @Test
     public void errorShowsEmptyViewWhoseTapReloadsThenListPagesAndRefreshes() throws Exception {
         login("tok-unknown");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final FragmentTab tab = new FragmentTab();
-        Bundle args = new Bundle();
-        args.putString("id", "1");
-        tab.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        final FragmentTab tab = hostedTab(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "1");
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -81,26 +87,14 @@ public class FragmentTabTest extends StandInTest {
     public void everyReloadOfPageZeroRestartsTheCount() throws Exception {
         login("tok-zhangsan-0001");
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        final FragmentTab tab = new FragmentTab();
-        Bundle args = new Bundle();
-        args.putString("id", "0");
-        tab.setArguments(args);
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        FragmentTab tab = hostedTab(host.get(), "0");
         awaitRequests();
         ListView list = tab.getListView();
-        await(rowCount(list, 5));
-        scrollToEnd(list);
-        await(rowCount(list, 7));
+        pagesTo(list, 5, 7);
         // shown again as its tab, then coming back to the screen: each time page 1 follows page 0
         tab.setUserVisibleHint(true);
-        awaitRequests();
-        await(rowCount(list, 5));
-        scrollToEnd(list);
-        await(rowCount(list, 7));
+        pagesTo(list, 5, 7);
         host.pause().resume();
-        awaitRequests();
-        await(rowCount(list, 5));
-        scrollToEnd(list);
-        await(rowCount(list, 7));
+        pagesTo(list, 5, 7);
     }
 }
