@@ -60,7 +60,7 @@ public class BasicActivity extends CommonActivity {
     public ListView lv_pop;
     public PopupWindow WindowP;
     private ImageView iv_left;
-    private String type_id;
+    private String type_id = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +113,9 @@ public class BasicActivity extends CommonActivity {
                                     et_basic.setInputType(Integer.parseInt(dataListArray.get(i).get("input_s")));
                                 }
                                 final int finalI = i;
+                                final View row = llview;
+                                // Sent as empty until the user types, rather than as "null".
+                                dataListArray.get(i).put("list_item", "");
                                 et_basic.addTextChangedListener(new TextWatcher() {
                                     @Override
                                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -121,10 +124,9 @@ public class BasicActivity extends CommonActivity {
 
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                                        // Assumes entry i is child i of ll_basic. That holds only
-                                        // while ll_basic starts empty and every earlier entry
-                                        // added exactly one row.
-                                        View view = ll_basic.getChildAt(finalI);
+                                        // The row built for this entry, whatever rows other
+                                        // entries added before it.
+                                        View view = row;
                                         // The hint is shown only while the field is empty.
                                         if (TextUtils.isEmpty(s)) {
                                             TextView tv = (TextView) view.findViewById(R.id.tv);
@@ -151,10 +153,9 @@ public class BasicActivity extends CommonActivity {
                                     public void onClick(View v) {
                                         showcompany();
 
-                                        // et_basic only supplies a window token here, and it is
-                                        // non-null only once a type "1" row has been built.
+                                        // The tapped row supplies the window token.
                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                        imm.hideSoftInputFromWindow(et_basic.getWindowToken(), 0);
+                                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                                     }
                                 });
                             }
@@ -177,7 +178,7 @@ public class BasicActivity extends CommonActivity {
                                     if (dataListArray.get(i).get("type").equals("1")) {
                                         // Example: entries a="5" and b="7" give
                                         // "1_1a0_051_1b0_07". An entry never edited contributes
-                                        // "null" as its value.
+                                        // an empty value.
                                         String stval = dataListArray.get(i).get("name") + "0_0" + dataListArray.get(i).get("list_item");
                                         val += "1_1" + stval;
                                     }
@@ -190,9 +191,8 @@ public class BasicActivity extends CommonActivity {
                                 }
                                 // substring(3) drops the leading "1_1", turning the example into
                                 // "a0_051_1b0_07" + "1_1" + val_s + type_id. With no type "1"
-                                // entry, val is empty and this throws
-                                // StringIndexOutOfBoundsException.
-                                tijiao(val.substring(3, val.length()) + "1_1" + val_s + type_id);
+                                // entry, val is empty and is sent as it is.
+                                tijiao((val.length() >= 3 ? val.substring(3, val.length()) : val) + "1_1" + val_s + type_id);
                             }
                         });
 
@@ -263,14 +263,15 @@ public class BasicActivity extends CommonActivity {
     //业务类型选择弹窗
     public void showcompany() {
         View view = mLayoutInflater.inflate(R.layout.pop_newbus, null);
-        // The window is built once and reused. Outside touch, focus and a background drawable let
-        // a tap outside close it.
+        // The window is built once and reused, showing the layout inflated for this opening.
+        // Outside touch, focus and a background drawable let a tap outside close it.
         if (WindowP == null) {
             WindowP = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             WindowP.setOutsideTouchable(true);
             WindowP.setFocusable(true);
             WindowP.setBackgroundDrawable(new BitmapDrawable());
         }
+        WindowP.setContentView(view);
         WindowP.setAnimationStyle(R.style.PopupAnimation);
         lv_pop = (ListView) view.findViewById(R.id.lv_pop);
         iv_left = (ImageView) view.findViewById(R.id.iv_left);
@@ -301,7 +302,7 @@ public class BasicActivity extends CommonActivity {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // The chosen type's name is shown and its "id" kept, to be
                                 // appended last by the submit click. Until a type is picked,
-                                // type_id is null and is sent as "null".
+                                // type_id is empty.
                                 tv_basic_type.setText(data.getDataListArray().get(position).get("name"));
                                 type_id = data.getDataListArray().get(position).get("id");
                                 WindowP.dismiss();

@@ -108,7 +108,7 @@ public class SelectPayActivity extends WsListViewActivity {
 
                     @Override
                     public void loadError(String text) {
-
+                        showLong(text);
                     }
                 });
     }

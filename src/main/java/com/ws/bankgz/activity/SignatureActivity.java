@@ -68,7 +68,7 @@ public class SignatureActivity extends CommonActivity {
         mWebView.getSettings().setSupportZoom(true); //支持缩放(适配)
         mWebView.getSettings().setBuiltInZoomControls(true);//启用手势缩放
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 

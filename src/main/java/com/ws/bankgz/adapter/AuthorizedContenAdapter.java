@@ -99,14 +99,13 @@ public class AuthorizedContenAdapter implements ExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        // arms always holds exactly four lists, so getChildrenCount and getChild work only for
-        // group positions 0 to 3.
+        // arms always holds exactly four lists, so only group positions 0 to 3 have children.
         return armTypes.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return arms.get(groupPosition).size();
+        return groupPosition < arms.size() ? arms.get(groupPosition).size() : 0;
     }
 
     @Override

@@ -126,9 +126,8 @@ public class ListEditorAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Empty text is never written, so clearing a field leaves its previous value
-                    // in the map.
-                    if (s != null && !"".equals(s.toString())) {
+                    // Cleared text is written too, so the map never keeps a value no longer shown.
+                    if (s != null) {
                         int position = (Integer) mHolder.value.getTag();
                         mData.get(position).put("list_item_inputvalue", s.toString());
                     }
@@ -187,6 +186,8 @@ public class ListEditorAdapter extends BaseAdapter {
             WindowP.setFocusable(true);
             WindowP.setBackgroundDrawable(new BitmapDrawable());
         }
+        // Each opening shows the layout just inflated, whose list gets the results.
+        WindowP.setContentView(contentView);
         lv_pop = (ListView) contentView.findViewById(R.id.lv_pop);
         gz_newbus();
         WindowP.showAtLocation(contentView, Gravity.CENTER, 0, 0);

@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,6 +59,8 @@ public class FormAdaptersTest extends StandInTest {
         ((EditText) field.findViewById(R.id.et_basic)).setText("李四");
         assertEquals("李四", rows.get(0).get("list_item_inputvalue"));
         assertEquals("李四", ((EditText) adapter.getView(0, null, list).findViewById(R.id.et_basic)).getText().toString());
+        ((EditText) field.findViewById(R.id.et_basic)).setText("");
+        assertEquals("", rows.get(0).get("list_item_inputvalue"));
 
         View picker = adapter.getView(1, null, list);
         assertEquals("请选择业务类型", ((TextView) picker.findViewById(R.id.tv_basic_type)).getText().toString());
@@ -72,6 +75,10 @@ public class FormAdaptersTest extends StandInTest {
         assertFalse(adapter.WindowP.isShowing());
         assertEquals("个人信用贷款公证", Global.getSpGlobalUtil().getNewbus_id());
         assertEquals("个人信用贷款公证", ((TextView) adapter.getView(1, null, list).findViewById(R.id.tv_basic_type)).getText().toString());
+        // opened again, the popup shows the list just loaded
+        adapter.getView(1, null, list).findViewById(R.id.ll_basic_item).performClick();
+        awaitRequests();
+        assertSame(adapter.adapter, ((ListView) adapter.WindowP.getContentView().findViewById(R.id.lv_pop)).getAdapter());
     }
 
     @Test
@@ -115,5 +122,10 @@ public class FormAdaptersTest extends StandInTest {
         View unsigned = adapter.getChildView(1, 1, false, null, list);
         assertEquals(View.VISIBLE, unsigned.findViewById(R.id.tv_name).getVisibility());
         assertEquals(View.GONE, unsigned.findViewById(R.id.iv_name).getVisibility());
+
+        // headers past the four child lists (dividers here) have no children
+        AuthorizedContenAdapter dividers = new AuthorizedContenAdapter(host, Arrays.asList(row("id1", "a", "type", "4"),
+                row("id1", "b", "type", "4"), row("id1", "c", "type", "4"), row("id1", "d", "type", "4"), row("id1", "e", "type", "4")), list);
+        assertEquals(0, dividers.getChildrenCount(4));
     }
 }
