@@ -68,6 +68,8 @@ public class WsLoadMoreListView extends ListView implements
         isHaveMoreData = _isHaveMoreData;
         if (!isHaveMoreData) {
             if (!isinit) {
+                ll_jiazai.setVisibility(View.VISIBLE);
+                tipContext.setVisibility(View.VISIBLE);
                 tipContext.setText("只有这么多啦");
                 progressBar.setVisibility(View.GONE);
             }
@@ -149,5 +151,9 @@ public class WsLoadMoreListView extends ListView implements
 
     public void setRefreshAndLoadMoreLisenter(WsSwipeRefreshAndLoadMoreLayout.IRefreshAndLoadMoreLisenter refreshAndLoadMoreLisenter) {
         this.refreshAndLoadMoreLisenter = refreshAndLoadMoreLisenter;
+    }
+
+    public void setOnListViewScrollListener(OnListViewScrollListener onListViewScrollListener) {
+        this.onListViewScrollListener = onListViewScrollListener;
     }
 }

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.ws.app.http.Logger;
 
@@ -72,6 +73,7 @@ public class WsSwipeRefreshAndLoadMoreLayout extends SwipeRefreshLayout implemen
     public WsSwipeRefreshAndLoadMoreLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         getResources();
         // 设置下拉刷新进度条颜色
         setColorSchemeResources(android.R.color.holo_blue_light,

@@ -2,6 +2,7 @@ package com.ws.bankgz;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.ws.app.http.Config;
 import com.ws.app.http.ThreadPoolUtils;
 import com.ws.app.utils.dialog.DialogUtil;
@@ -43,6 +44,13 @@ public abstract class StandInTest {
         DialogUtil.closeDialog();
         server.stop();
         System.clearProperty(Config.SERVER_PROPERTY);
+    }
+
+    /** The stand-in's state, for a test that sets what the server holds. */
+    protected JsonObject seed() throws Exception {
+        Field field = ApiServer.class.getDeclaredField("seed");
+        field.setAccessible(true);
+        return (JsonObject) field.get(server);
     }
 
     /**

@@ -22,6 +22,9 @@ public abstract class WsReFreshAndLoadMoreActivity extends WsListViewActivity im
     private WsLoadMoreListView.OnListViewScrollListener onListViewScrollListener;
     public void setOnListViewScrollListener(WsLoadMoreListView.OnListViewScrollListener onListViewScrollListener){
         this.onListViewScrollListener = onListViewScrollListener;
+        if (mLoadMoreListView != null) {
+            mLoadMoreListView.setOnListViewScrollListener(onListViewScrollListener);
+        }
     }
 
     @Override
@@ -30,6 +33,7 @@ public abstract class WsReFreshAndLoadMoreActivity extends WsListViewActivity im
         getWsWiewDelegate().setContentView(WsViewTools.getResource(this, "wsview_activity_load_and_refresh", "layout"));
         mLoadMoreListView = (WsLoadMoreListView) findViewById(WsViewTools.getResource(this, "load_more_list", "id"));
         mRefreshAndLoadMoreView = (WsSwipeRefreshAndLoadMoreLayout) findViewById(WsViewTools.getResource(this, "refresh_and_load_more", "id"));
+        mLoadMoreListView.setOnListViewScrollListener(onListViewScrollListener);
     }
 
     @Override

@@ -126,8 +126,8 @@ public class AdminActivity extends WsBaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Each tab gets an equal share of the screen width, e.g. 1080 px / 4 tabs = 270 px. An
-        // empty list divides by zero.
-        indicatorWidth = dm.widthPixels / listArray.size();
+        // empty list has no tab and no indicator.
+        indicatorWidth = listArray.isEmpty() ? 0 : dm.widthPixels / listArray.size();
 
         ViewGroup.LayoutParams cursor_Params = iv_nav_indicator.getLayoutParams();
         cursor_Params.width = indicatorWidth;// 初始化滑动下标的宽
@@ -210,9 +210,9 @@ public class AdminActivity extends WsBaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group,final int checkedId) {
                 if(rg_nav_content.getChildAt(checkedId)!=null){
-                    // Each animation starts from 0 and fills after, so the indicator jumps to the
-                    // tab's left edge instead of sliding from the previous tab.
-                    TranslateAnimation animation = new TranslateAnimation(0, rg_nav_content.getChildAt(checkedId).getLeft(), 0, 0);
+                    // Each animation starts from the previous tab's left edge and fills after, so the
+                    // indicator slides from the previous tab to this one.
+                    TranslateAnimation animation = new TranslateAnimation(currentIndicatorLeft, rg_nav_content.getChildAt(checkedId).getLeft(), 0, 0);
                     animation.setInterpolator(new LinearInterpolator());
                     animation.setFillAfter(true);
                     iv_nav_indicator.startAnimation(animation);

@@ -119,7 +119,7 @@ public class AuthenticationActivity extends WsBaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 标签的宽度indicatorWidth=屏幕宽度/标签数量
         // indicatorWidth这里赋值给tab标签宽度和ImageView宽度
-        indicatorWidth = dm.widthPixels / listArray.size();
+        indicatorWidth = listArray.isEmpty() ? 0 : dm.widthPixels / listArray.size();
         ViewGroup.LayoutParams cursor_Params = iv_nav_indicator.getLayoutParams();
         cursor_Params.width = indicatorWidth;// 初始化滑动下标的宽
         iv_nav_indicator.setLayoutParams(cursor_Params);
@@ -215,7 +215,7 @@ public class AuthenticationActivity extends WsBaseActivity {
                 if (rg_nav_content.getChildAt(checkedId) != null) {
                     // fillAfter keeps the image translated from its layout position, so the target
                     // is the button's absolute left, not a delta.
-                    TranslateAnimation animation = new TranslateAnimation(0, rg_nav_content.getChildAt(checkedId).getLeft(), 0, 0);
+                    TranslateAnimation animation = new TranslateAnimation(currentIndicatorLeft, rg_nav_content.getChildAt(checkedId).getLeft(), 0, 0);
                     animation.setInterpolator(new LinearInterpolator());
                     animation.setFillAfter(true);//停留在动画结束位置
                     iv_nav_indicator.startAnimation(animation);

@@ -119,7 +119,6 @@ public class HomeActivity extends CommonActivity {
                                 spu.setDdleUserId("");
                                 HttpHeaderTool.clearCookie();
                                 Global.setNologinUser();
-                                onResume();
                                 startActivity(new Intent(HomeActivity.this, LoginActivity.class));
                                 finish();
                             }

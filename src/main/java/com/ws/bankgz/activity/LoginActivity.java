@@ -146,7 +146,7 @@ public class LoginActivity extends  CommonActivity{
             public void onClick(View v) {
                 if(isShowPassword ){
                     iv_shown.setImageResource(R.drawable.open_your_eyes);
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_URI);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_URI);
                     isShowPassword = false;
                 } else {
                     iv_shown.setImageResource(R.drawable.close_your_eyes);

@@ -187,7 +187,7 @@ public class RegisteredActivity extends CommonActivity {
                 // closed-eye icon; later taps alternate between the two states.
                 if (isShowPassword) {//true 显示密码
                     spiv_shown.setImageResource(R.drawable.open_your_eyes);
-                    etPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isShowPassword = false;
                 } else {//false 隐藏密码
                     spiv_shown.setImageResource(R.drawable.close_your_eyes);
@@ -201,7 +201,8 @@ public class RegisteredActivity extends CommonActivity {
         xieyi_ll_url.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Global.parseUrlShow("", RegisteredActivity.this);
+                // The whole row opens the agreement as its title does, once the address is loaded.
+                tv_xieyi.performClick();
             }
         });
 
@@ -268,13 +269,15 @@ public class RegisteredActivity extends CommonActivity {
         String phone = etPhone.getText().toString();
         String[] mKeyArray = new String[]{"mod", "action", "phone"};
         String[] mValuesArray = new String[]{"register", "sendCode", phone};
+        // Disabled while the request is out, so a second tap sends no second request.
+        btnCode.setEnabled(false);
         ThreadPoolUtils.getStrFromServer("https://app.example/api.php/", mKeyArray, mValuesArray, mhandler, new GetHtmlRunnable.CallBack() {
             @Override
             public void loadSuccess(Httpbackdata data) {
                 Toast.makeText(RegisteredActivity.this, "验证码请求成功", Toast.LENGTH_SHORT).show();
 
 
-                // The button is disabled only once the server accepts the code request.
+                // The button shows its waiting look once the server accepts the code request.
                 btnCode.setBackgroundResource(R.drawable.shape_but_noyzm);
                 btnCode.setEnabled(false);
                 btnCode.setTextColor(Color.parseColor("#000000"));
@@ -288,6 +291,7 @@ public class RegisteredActivity extends CommonActivity {
             @Override
             public void loadError(String errorMsg) {
                 Toast.makeText(RegisteredActivity.this, "验证码请求错误" + errorMsg, Toast.LENGTH_SHORT).show();
+                btnCode.setEnabled(true);
 
             }
         });
@@ -324,4 +328,10 @@ public class RegisteredActivity extends CommonActivity {
     };
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        handler.removeMessages(THE_COUNTDOWN);
+    }
 }

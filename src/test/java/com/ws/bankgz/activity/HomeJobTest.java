@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -71,9 +72,12 @@ public class HomeJobTest extends StandInTest {
 
         home.findViewById(R.id.tv_tuichu).performClick();
         confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("", Global.getUtoken());
+        // no reload (and its loading dialog) on the way out
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
     }

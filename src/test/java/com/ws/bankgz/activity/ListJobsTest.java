@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.ws.bankgz.R;
 import com.ws.bankgz.StandInTest;
 import com.ws.bankgz.fragment.FragmentAdmin;
@@ -228,6 +230,8 @@ public class ListJobsTest extends StandInTest {
         ListView first = ((FragmentAdmin) page(admin, 0)).getListView();
         scrollToEnd(first);
         await(footerSays(first, "只有这么多啦"));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_jiazai).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.footer_hint_textview).getVisibility());
         pull(first);
         await(footerSays(first, "正在加载"));
         assertEquals(2, rows(first).getCount());
@@ -247,5 +251,18 @@ public class ListJobsTest extends StandInTest {
         strip(auth).getChildAt(0).performClick();
         await(shows(auth, 0));
         assertNotNull(((FragmentAuthentication) page(auth, 0)).getListView());
+    }
+
+    @Test
+    public void anEmptyTabListShowsNoTabs() throws Exception {
+        login(TOKEN);
+        seed().add("yw_status", new JsonArray());
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class,
+                intent(AdminActivity.class, "status", "0", "is_sh", "0")).setup().get();
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class,
+                intent(AuthenticationActivity.class, "status", "0")).setup().get();
+        awaitRequests();
+        assertEquals(0, strip(admin).getChildCount());
+        assertEquals(0, strip(auth).getChildCount());
     }
 }

@@ -1,6 +1,11 @@
 package com.ws.bankgz.ceshi;
 
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
+
+import com.cylezo.view.WsLoadMoreListView;
 
 import com.ws.app.base.config.Global;
 import com.ws.bankgz.R;
@@ -44,7 +49,27 @@ public class AllActivityTest extends StandInTest {
         assertNull(rows(list).getView(0, null, list).getBackground());
         assertNotNull(rows(list).getView(1, null, list).getBackground());
 
+        // a pull whose first move jitters sideways within the touch slop still pulls
+        ViewGroup swipe = (ViewGroup) list.getParent();
+        swipe.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        swipe.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 103, 101, 0));
+        assertTrue(swipe.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 103, 300, 0)));
+        swipe.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 103, 300, 0));
+
+        // a scroll listener set on the screen hears the list's scrolling
+        final int[] heard = {0};
+        all.setOnListViewScrollListener(new WsLoadMoreListView.OnListViewScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                heard[0]++;
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
         scrollToEnd(list);
+        assertEquals(1, heard[0]);
         await(rowCount(list, 7));
         assertEquals("委托书公证", rows(list).getItem(6).get("title"));
         scrollToEnd(list);
