@@ -106,6 +106,7 @@ public class IdentityTxActivity extends CommonActivity {
                         et_basic.setInputType(Integer.parseInt(dataListArray.get(i).get("input_s")));
                     }
                          final int finalI = i;
+                         final View row = llview;
                         // Seed list_item with the server value so an untouched field is still
                         // submitted with it.
                         dataListArray.get(finalI).put("list_item",dataListArray.get(i).get("val"));
@@ -117,10 +118,9 @@ public class IdentityTxActivity extends CommonActivity {
 
                             @Override
                             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                                // Finds the row by position, so child finalI of ll_basic must be
-                                // the row for entry finalI. That holds only while every earlier
-                                // entry added exactly one row.
-                                View view = ll_basic.getChildAt(finalI);
+                                // The row built for this entry, whatever rows other entries
+                                // added before it.
+                                View view = row;
 
                                 if (TextUtils.isEmpty(charSequence)) {
 

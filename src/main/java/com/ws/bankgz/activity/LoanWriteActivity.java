@@ -146,7 +146,7 @@ public class LoanWriteActivity extends CommonActivity {
                     if (is_runing_refresh&&runnable!=null){
                         DialogUtil.stopDialog2();
                         handler.removeCallbacks(runnable);
-
+                        is_runing_refresh = false;
                     }
                 }
                 right_text.setTextColor(Color.parseColor("#333333"));
@@ -447,10 +447,13 @@ public class LoanWriteActivity extends CommonActivity {
                         if (is_runing_refresh&&runnable!=null){
                             DialogUtil.stopDialog2();
                             handler.removeCallbacks(runnable);
+                            // A later code "2" lets refresh() schedule the loop again.
+                            is_runing_refresh = false;
                         }
                         // Nulling dlgbd after dismissing makes the next setDialog() build a fresh
-                        // dialog. The null checks before setDialog() rely on this.
-                        if (dlgbd.isShowing()) {
+                        // dialog. The null checks before setDialog() rely on this. A reply to an
+                        // earlier poll may come after that and finds it null.
+                        if (dlgbd != null && dlgbd.isShowing()) {
                             dlgbd.dismiss();
                             dlgbd = null;
                         }
@@ -488,8 +491,8 @@ public class LoanWriteActivity extends CommonActivity {
     /**
      * Polling loop. The single runnable is created once and reused, so removeCallbacks(runnable)
      * elsewhere always targets the same instance. Each run calls Tjtogz() and then re-posts itself
-     * 2000 ms later. The is_runing_refresh flag lets only the first refresh() call schedule it, so
-     * repeated code "2" replies do not stack extra loops.
+     * 2000 ms later. The is_runing_refresh flag lets only the first refresh() call after a stop
+     * schedule it, so repeated code "2" replies do not stack extra loops.
      */
     private void refresh(){
         Logger.e("http>>>>>",is_runing_refresh+"");
@@ -557,8 +560,9 @@ public class LoanWriteActivity extends CommonActivity {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // The repeat-count check acts only on the first back press. Closing the waiting
-                // dialog this way also finishes the activity.
+                // dialog this way also finishes the activity and stops the polling.
                 if (keyCode == android.view.KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+                    handler.removeCallbacks(runnable);
                     finish();
                     dlgbd.dismiss();
                 }

@@ -464,8 +464,10 @@ public class UploadDataActivity extends CommonActivity {
                     gvadapter.notifyDataSetChanged();
                 }
 
-                // A fresh load restarts the upload index.
-                pq = 0;
+                // A fresh load restarts the upload index, unless an upload chain is still running.
+                if (!end_s) {
+                    pq = 0;
+                }
 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -750,7 +752,9 @@ public class UploadDataActivity extends CommonActivity {
                         e.printStackTrace();
                     } finally {
                         try {
-                            is.close();
+                            if (is != null) {
+                                is.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -790,6 +794,7 @@ public class UploadDataActivity extends CommonActivity {
                 options.inSampleSize = (int) Math.pow(2.0D, i);
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 break;
             }
             i += 1;
@@ -880,6 +885,9 @@ public class UploadDataActivity extends CommonActivity {
 
             @Override
             public void loadError(String error) {
+                // A refused image ends the chain as a failed upload does.
+                DialogUtil.closeDialog();
+                end_s = false;
                 showLong(error);
             }
         });
@@ -899,7 +907,7 @@ public class UploadDataActivity extends CommonActivity {
 
             @Override
             public void loadError(String error) {
-
+                showLong(error);
             }
         });
 

@@ -177,7 +177,7 @@ public class UploadInfoActivity extends CommonActivity {
                     stringBuilder.append("&flag_sex=").append(mUdidResult.getFlag_sex());
                     stringBuilder.append("&id_name=").append(id_name);
                     stringBuilder.append("&id_no=").append(id_no);
-                    stringBuilder.append("&oid_authorder=").append(orderid);
+                    stringBuilder.append("&oid_authorder=").append(oid_authorder);
                     stringBuilder.append("&start_card=").append(URLEncoder.encode(mUdidResult.getStart_card(), "utf-8"));
                     stringBuilder.append("&state_id=").append(mUdidResult.getState_id());
                     stringBuilder.append("&url_backcard=").append(URLEncoder.encode(mUdidResult.getUrl_backcard(), "utf-8"));
@@ -250,6 +250,8 @@ public class UploadInfoActivity extends CommonActivity {
                     public void loadError(String error) {
                         super.loadError(error);
                         DialogUtil.stopDialog2();
+                        bt_action.setEnabled(true);
+                        bt_action.setText(btnmsg);
                         showLong(error);
                         Logger.e("jiushita", error);
                     }
@@ -441,5 +443,12 @@ public class UploadInfoActivity extends CommonActivity {
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The polling ends with the screen, however it was closed.
+        handler.removeCallbacks(runnable);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.ws.app.base.config.Global;
 import com.ws.app.http.GetHtmlRunnable;
 import com.ws.app.http.Httpbackdata;
@@ -32,8 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -316,6 +320,74 @@ public class FormJobsTest extends StandInTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         Thread.sleep(300);
         assertEquals("公证处理中", topOf("1"));
+
+        // and so does back on the waiting dialog
+        activate("6");
+        screen = detail("6", "0", "已激活");
+        screen.findViewById(R.id.btn_data).performClick();
+        confirm();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "公证处理中".equals(topOf("6"));
+            }
+        });
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        assertEquals("公证处理中", topOf("6"));
+    }
+
+    private static void pollTwoSecondsApart(int polls) throws Exception {
+        for (int poll = 0; poll < polls; poll++) {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            awaitRequests();
+        }
+    }
+
+    @Test
+    public void pollsAnsweredLateAndAWaitAfterTheEndKeepPolling() throws Exception {
+        activate("4");
+        ActivityController<LoanWriteActivity> controller = Robolectric.buildActivity(LoanWriteActivity.class,
+                new Intent().putExtra("ywid", "4").putExtra("is_sh", "0")).setup();
+        LoanWriteActivity screen = controller.get();
+        await(text(screen, R.id.tv_top_title, "已激活"));
+        screen.findViewById(R.id.btn_data).performClick();
+        confirm();
+        awaitRequests();
+        pollTwoSecondsApart(1);
+        // the next two polls go out before either is answered: the last one and one after it
+        Field field = ThreadPoolUtils.class.getDeclaredField("POOL");
+        field.setAccessible(true);
+        final CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ((ExecutorService) field.get(null)).execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+        }
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        hold.countDown();
+        await(text(screen, R.id.tv_top_title, "已提交公证"));
+
+        // the server waits again when the screen comes back: polling starts again
+        for (JsonElement b : seed().getAsJsonArray("business")) {
+            if ("4".equals(b.getAsJsonObject().get("id").getAsString())) {
+                b.getAsJsonObject().addProperty("status", "5");
+                b.getAsJsonObject().addProperty("polls", 0);
+            }
+        }
+        controller.pause().resume();
+        await(text(screen, R.id.tv_top_title, "公证处理中"));
+        pollTwoSecondsApart(2);
+        await(text(screen, R.id.tv_top_title, "已提交公证"));
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.ws.bankgz.activity;
 
 import android.content.Intent;
 import android.text.InputType;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.authreal.api.AuthBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ws.app.base.config.Global;
 import com.ws.bankgz.R;
 import com.ws.bankgz.StandInTest;
@@ -103,5 +106,23 @@ public class IdentityTxJobTest extends StandInTest {
         assertEquals("13900000000", field(form, 2).getText().toString());
         assertNull(((TextView) form.<LinearLayout>findViewById(R.id.ll_basic).getChildAt(0).findViewById(R.id.tv)).getHint());
         assertTrue(form.findViewById(R.id.btn_basic).isEnabled());
+    }
+
+    @Test
+    public void rowsOfOtherTypesLeaveEachFieldItsOwnHint() throws Exception {
+        Global.init(RuntimeEnvironment.getApplication());
+        Global.changeLoginUser("1");
+        Global.getSpUserUtil().setCredAc("tok-zhangsan-0001");
+        JsonObject other = new JsonObject();
+        other.addProperty("type", "2");
+        JsonArray form = new JsonArray();
+        form.add(other);
+        form.addAll(seed().getAsJsonArray("renyuan_form"));
+        seed().add("renyuan_form", form);
+
+        LinearLayout rows = open().findViewById(R.id.ll_basic);
+        ((EditText) rows.getChildAt(2).findViewById(R.id.et_basic)).setText("13900000000");
+        assertEquals(View.GONE, rows.getChildAt(2).findViewById(R.id.tv).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.tv).getVisibility());
     }
 }

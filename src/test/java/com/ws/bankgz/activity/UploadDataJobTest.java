@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,7 +161,10 @@ public class UploadDataJobTest extends StandInTest {
             }
         });
         assertEquals(View.GONE, spinner(0).getVisibility());
+        // leaving and coming back mid-way sends no picture twice
+        controller.pause().resume();
         await(toast("上传成功"));
+        awaitRequests();
         assertEquals(0, Bimp.tempSelectBitmap.size());
         await(new Callable<Boolean>() {
             @Override
@@ -217,8 +221,29 @@ public class UploadDataJobTest extends StandInTest {
     }
 
     @Test
+    public void aRefusedAttachEndsTheUploadSoItCanBeTriedAgain() throws Exception {
+        open();
+        takePhoto();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.tv_upload).getVisibility() == View.VISIBLE && picks().getChildCount() == 2;
+            }
+        });
+        FormJobsTest.call("zjfujian", "upzjfujian", "ywid", "1", "id", "1");
+        page.findViewById(R.id.tv_upload).performClick();
+        await(toast("附件已提交，不能修改"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        page.findViewById(R.id.tv_upload).performClick();
+        assertFalse("图片正在上传，请稍后".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void theAddCellFollowsTheSelectionUntilTheLimit() throws Exception {
         open();
+        // a camera answer whose photo can't be read adds nothing
+        page.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(0, Bimp.tempSelectBitmap.size());
         for (int i = 0; i < 9; i++) {
             ImageItem item = new ImageItem();
             item.setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));

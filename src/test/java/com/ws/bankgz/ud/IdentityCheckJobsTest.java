@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.authreal.api.AuthBuilder;
 import com.google.gson.Gson;
+import com.ws.app.http.Config;
 import com.ws.app.base.config.Global;
 import com.ws.bankgz.R;
 import com.ws.bankgz.StandInTest;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,11 +48,14 @@ public class IdentityCheckJobsTest extends StandInTest {
         Global.getSpUserUtil().setCredAc("tok-zhangsan-0001");
     }
 
+    private ActivityController<UploadInfoActivity> controller;
+
     /** Opened as the home link opens it. */
     private UploadInfoActivity open() {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), UploadInfoActivity.class)
                 .putExtra("tag", "1").putExtra("extid", "1");
-        return Robolectric.buildActivity(UploadInfoActivity.class, link).setup().get();
+        controller = Robolectric.buildActivity(UploadInfoActivity.class, link).setup();
+        return controller.get();
     }
 
     private static void awaitState(final UploadInfoActivity check, final String msg, String button, int image) throws Exception {
@@ -136,6 +141,27 @@ public class IdentityCheckJobsTest extends StandInTest {
 
         check.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(check.isFinishing());
+        assertFalse(polling());
+    }
+
+    @Test
+    public void aFailedFaceUploadCanBeRetriedAndClosingStopsThePolling() throws Exception {
+        UploadInfoActivity check = open();
+        awaitState(check, "请拍摄身份证人像面进行识别", "身份证识别", R.mipmap.id_yz);
+        readIdCard(check);
+        System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:1");
+        AuthBuilder.answerNext("{\"ret_code\":\"000000\",\"result_auth\":\"T\"}");
+        check.findViewById(R.id.bt_action).performClick();
+        awaitRequests();
+        assertTrue(check.findViewById(R.id.bt_action).isEnabled());
+        assertEquals("人脸识别", ((Button) check.findViewById(R.id.bt_action)).getText().toString());
+
+        System.setProperty(Config.SERVER_PROPERTY, server.baseUrl());
+        passFace(check);
+        check.findViewById(R.id.bt_action).performClick();
+        assertTrue(check.isFinishing());
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
         assertFalse(polling());
     }
 
