@@ -53,13 +53,18 @@ public abstract class StandInTest {
         return (JsonObject) field.get(server);
     }
 
+    /** The app's request threads. */
+    public static ThreadPoolExecutor requestPool() throws Exception {
+        Field field = ThreadPoolUtils.class.getDeclaredField("POOL");
+        field.setAccessible(true);
+        return (ThreadPoolExecutor) field.get(null);
+    }
+
     /**
      * Waits until every request sent so far has been answered on the main looper.
      */
     public static void awaitRequests() throws Exception {
-        Field field = ThreadPoolUtils.class.getDeclaredField("POOL");
-        field.setAccessible(true);
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        final ThreadPoolExecutor pool = requestPool();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -33,11 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -358,11 +356,9 @@ public class FormJobsTest extends StandInTest {
         awaitRequests();
         pollTwoSecondsApart(1);
         // the next two polls go out before either is answered: the last one and one after it
-        Field field = ThreadPoolUtils.class.getDeclaredField("POOL");
-        field.setAccessible(true);
         final CountDownLatch hold = new CountDownLatch(1);
         for (int i = 0; i < 4; i++) {
-            ((ExecutorService) field.get(null)).execute(new Runnable() {
+            requestPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
