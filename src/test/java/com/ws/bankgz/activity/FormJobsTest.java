@@ -372,6 +372,7 @@ public class FormJobsTest extends StandInTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         hold.countDown();
         await(text(screen, R.id.tv_top_title, "已提交公证"));
+        awaitRequests();
 
         // the server waits again when the screen comes back: polling starts again
         for (JsonElement b : seed().getAsJsonArray("business")) {
