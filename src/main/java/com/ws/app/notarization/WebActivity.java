@@ -125,7 +125,7 @@ public class WebActivity extends CommonActivity implements View.OnClickListener 
         // The page needs JavaScript. On API 21 and up, compatibility mixed-content mode lets an
         // https page load some http resources.
         mWebView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         WebHelper.setDefaultWebviewSettings(mWebView);

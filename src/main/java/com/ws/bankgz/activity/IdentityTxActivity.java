@@ -3,6 +3,7 @@ package com.ws.bankgz.activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class IdentityTxActivity extends CommonActivity {
                    // Any value other than "0" must be numeric; Integer.parseInt throws on anything
                    // else.
                    if (dataListArray.get(i).get("input_s").equals("0")){
-                        et_basic.setInputType(8194);
+                        et_basic.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }else {
                         et_basic.setInputType(Integer.parseInt(dataListArray.get(i).get("input_s")));
                     }

@@ -283,7 +283,7 @@ public class RegisteredActivity extends CommonActivity {
                 btnCode.setTextColor(Color.parseColor("#000000"));
                 // Starts the countdown at once: the first tick turns 60 into 59, and later ticks
                 // follow one second apart.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(THE_COUNTDOWN);
 
 
             }

@@ -64,7 +64,7 @@ public class SelectPayActivity extends WsListViewActivity {
     //支付取消
     private final int PAY_CANCELLATION = 3;
     //支付状态
-    private int PAYMENT_STATUS = 3;
+    private int PAYMENT_STATUS = PAY_CANCELLATION;
     IWXAPI api;
     private static final int SDK_PAY_FLAG = 3;
     private Handler handler = new Handler(){

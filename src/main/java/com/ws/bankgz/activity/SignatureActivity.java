@@ -67,7 +67,7 @@ public class SignatureActivity extends CommonActivity {
         WebHelper.setAppCacheWebviewSettings(getApplicationContext(), mWebView);
         mWebView.getSettings().setSupportZoom(true); //支持缩放(适配)
         mWebView.getSettings().setBuiltInZoomControls(true);//启用手势缩放
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

@@ -736,9 +736,8 @@ public class UploadDataActivity extends CommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. A cancelled capture, or a selection already at the
-                // limit, adds nothing.
-                if (Bimp.tempSelectBitmap.size() < PublicWay.getNum() && resultCode == -1) {
+                // A cancelled capture, or a selection already at the limit, adds nothing.
+                if (Bimp.tempSelectBitmap.size() < PublicWay.getNum() && resultCode == RESULT_OK) {
                     try {
                         is = new FileInputStream(mFilePath);
                         ImageItem takePhoto = new ImageItem();

@@ -108,7 +108,7 @@ public class DialogUtil {
 			// Below API 23 the dialog shows only when this activity is on top of the front task.
 			// Two instances of one class can exist, so the task id is compared as well as the
 			// class name.
-			if (context instanceof Activity && Build.VERSION.SDK_INT < 23) {
+			if (context instanceof Activity && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				ActivityManager am = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
@@ -171,7 +171,7 @@ public class DialogUtil {
 	 */
 	private static synchronized void startProgressDialog(Context context, String msg) {
 		if (context != null){
-			if (context instanceof Activity && Build.VERSION.SDK_INT < 23) {
+			if (context instanceof Activity && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				ActivityManager am = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
