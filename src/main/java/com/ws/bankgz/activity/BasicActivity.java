@@ -126,13 +126,12 @@ public class BasicActivity extends CommonActivity {
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                                         // The row built for this entry, whatever rows other
                                         // entries added before it.
-                                        View view = row;
                                         // The hint is shown only while the field is empty.
                                         if (TextUtils.isEmpty(s)) {
-                                            TextView tv = (TextView) view.findViewById(R.id.tv);
+                                            TextView tv = (TextView) row.findViewById(R.id.tv);
                                             tv.setVisibility(View.VISIBLE);
                                         } else {
-                                            TextView tv = (TextView) view.findViewById(R.id.tv);
+                                            TextView tv = (TextView) row.findViewById(R.id.tv);
                                             tv.setVisibility(View.GONE);
                                         }
                                     }

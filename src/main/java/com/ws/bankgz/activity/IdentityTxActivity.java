@@ -121,14 +121,12 @@ public class IdentityTxActivity extends CommonActivity {
                             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                                 // The row built for this entry, whatever rows other entries
                                 // added before it.
-                                View view = row;
-
                                 if (TextUtils.isEmpty(charSequence)) {
 
-                                    ((TextView)view.findViewById(R.id.tv)).setVisibility(View.VISIBLE);
+                                    ((TextView)row.findViewById(R.id.tv)).setVisibility(View.VISIBLE);
 
                                 } else {
-                                    ((TextView)view.findViewById(R.id.tv)).setVisibility(View.GONE);
+                                    ((TextView)row.findViewById(R.id.tv)).setVisibility(View.GONE);
 
                                 }
                             }

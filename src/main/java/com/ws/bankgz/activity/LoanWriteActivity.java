@@ -538,8 +538,8 @@ public class LoanWriteActivity extends CommonActivity {
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
         android.view.WindowManager.LayoutParams p = dlgbd_s.getWindow().getAttributes(); //获取对话框当前的参数值
-        p.height = (int) d.getHeight(); //高度设置为屏幕高度
-        p.width = (int) d.getWidth(); //宽度设置为屏幕宽度
+        p.height = d.getHeight(); //高度设置为屏幕高度
+        p.width = d.getWidth(); //宽度设置为屏幕宽度
         dlgbd_s.getWindow().setAttributes(p); //设置生效
         dlgbd_s.setView(view);
         dlgbd_s.show();

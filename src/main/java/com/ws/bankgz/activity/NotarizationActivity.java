@@ -116,7 +116,7 @@ public class NotarizationActivity extends CommonActivity{
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Global.parseUrlShow((String) adapter.getItem(position).get("qz_url"), NotarizationActivity.this);
+                        Global.parseUrlShow(adapter.getItem(position).get("qz_url"), NotarizationActivity.this);
                     }
                 });
 //按钮状态

@@ -64,17 +64,17 @@ public class VideoListActivity extends CommonActivity {
                 // Each load builds a new adapter rather than updating the old one.
                 videolistAdapter = new VideolistAdapter(VideoListActivity.this, data.getDataListArray());
                 lv_video.setAdapter(videolistAdapter);
-                // Clicks are wired only after a successful load. Each click casts the row's link,
-                // text, img and title values to String for the player.
+                // Clicks are wired only after a successful load. Each click passes the row's link,
+                // text, img and title values to the player.
                 lv_video.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         //跳转播放页面
                         startActivity(new Intent(VideoListActivity.this, VideoView.class)
-                                .putExtra("link", (String) videolistAdapter.getItem(i).get("link"))
-                                .putExtra("text", (String) videolistAdapter.getItem(i).get("text"))
-                                .putExtra("img", (String) videolistAdapter.getItem(i).get("img"))
-                                .putExtra("title", (String) videolistAdapter.getItem(i).get("title")));
+                                .putExtra("link", videolistAdapter.getItem(i).get("link"))
+                                .putExtra("text", videolistAdapter.getItem(i).get("text"))
+                                .putExtra("img", videolistAdapter.getItem(i).get("img"))
+                                .putExtra("title", videolistAdapter.getItem(i).get("title")));
                     }
                 });
             }

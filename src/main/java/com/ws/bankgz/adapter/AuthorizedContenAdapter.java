@@ -137,8 +137,7 @@ public class AuthorizedContenAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View view, ViewGroup viewGroup) {
-        Boolean isExpanded = b;
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         holder1 = new ViewHolder1();
         switch (armTypes.get(groupPosition).get("type")) {
             // A type "4" header is a plain divider with no title or arrow.

@@ -72,12 +72,11 @@ public class VideolistAdapter extends BaseAdapter {
         viewholder.item_iv_video = (ImageView) view.findViewById(R.id.item_iv_video);
         view.setTag(viewholder);
         final HashMap<String, String> hashMap = mList.get(position);
-        final ViewHolder h = viewholder;
-        h.item_tv_video.setText(hashMap.get("title"));
+        viewholder.item_tv_video.setText(hashMap.get("title"));
 
         // A null "link" fails in Uri.parse. Only the source is set here; playback is never
         // started.
-        h.item_vv_video.setVideoURI(Uri.parse(hashMap.get("link")));
+        viewholder.item_vv_video.setVideoURI(Uri.parse(hashMap.get("link")));
         return view;
     }
 
