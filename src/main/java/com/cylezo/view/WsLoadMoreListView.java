@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class WsLoadMoreListView extends ListView implements
         AbsListView.OnScrollListener, IWsView {
-    private View rooterView;
+    private View footerView;
     private ProgressBar progressBar;
     private TextView tipContext;
     private boolean isHaveMoreData = true;// 用于控制在有更多数据的时候显示小菊花，加载完一页之后没有数据的时候就隐藏小菊花。
@@ -38,13 +38,13 @@ public class WsLoadMoreListView extends ListView implements
 
     public WsLoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        rooterView = LayoutInflater.from(context).inflate(WsViewTools.getResource(getContext(), "wsview_pull_to_load_footer", "layout"), null);
-        progressBar = (ProgressBar) rooterView.findViewById(WsViewTools.getResource(getContext(), "footer_progressbar", "id"));
-        tipContext = (TextView) rooterView.findViewById(WsViewTools.getResource(getContext(), "footer_hint_textview", "id"));
-        ll_jiazai = (LinearLayout) rooterView.findViewById(WsViewTools.getResource(getContext(), "ll_jiazai", "id"));
+        footerView = LayoutInflater.from(context).inflate(WsViewTools.getResource(getContext(), "wsview_pull_to_load_footer", "layout"), null);
+        progressBar = (ProgressBar) footerView.findViewById(WsViewTools.getResource(getContext(), "footer_progressbar", "id"));
+        tipContext = (TextView) footerView.findViewById(WsViewTools.getResource(getContext(), "footer_hint_textview", "id"));
+        ll_jiazai = (LinearLayout) footerView.findViewById(WsViewTools.getResource(getContext(), "ll_jiazai", "id"));
         // The footer is added as non-selectable, so getCount() includes it. The last visible
         // position equals getCount() - 1 only when the footer itself is on screen.
-        this.addFooterView(rooterView, null, false);
+        this.addFooterView(footerView, null, false);
         // The list listens to itself. Outside listeners go through onListViewScrollListener,
         // because another setOnScrollListener call would replace this one and stop load-more.
         this.setOnScrollListener(this);

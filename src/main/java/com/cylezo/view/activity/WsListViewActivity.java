@@ -23,7 +23,7 @@ public abstract class WsListViewActivity extends WsBaseActivity {
 
     private boolean hassetadapter=false;
     ArrayList<Integer> header_ids=new ArrayList<Integer>();
-    ArrayList<Integer> header_ids1=new ArrayList<Integer>();
+    ArrayList<Integer> footer_ids=new ArrayList<Integer>();
     ArrayList<View> header_views=new ArrayList<View>();
     ArrayList<View> footer_views=new ArrayList<View>();
 
@@ -42,8 +42,7 @@ public abstract class WsListViewActivity extends WsBaseActivity {
      * 尾部
      */
     protected void addFoot(int footid){
-        // Stored in header_ids1, but these ids are added as footers.
-        header_ids1.add(footid);
+        footer_ids.add(footid);
     }
     protected void addFoot(View view){
         footer_views.add(view);
@@ -69,8 +68,8 @@ private     Context mContext;
                     getListView().addHeaderView( getLayoutInflater().inflate(id,null));
                 }
             }
-            if(header_ids1.size()>0){
-                for(Integer footid:header_ids1){
+            if(footer_ids.size()>0){
+                for(Integer footid:footer_ids){
                     getListView().addFooterView( getLayoutInflater().inflate(footid, null));
                 }
             }
@@ -102,8 +101,8 @@ private     Context mContext;
                     getListView().addHeaderView( getLayoutInflater().inflate(id,null));
                 }
             }
-            if(header_ids1.size()>0){
-                for(Integer footid:header_ids1){
+            if(footer_ids.size()>0){
+                for(Integer footid:footer_ids){
                     getListView().addFooterView( getLayoutInflater().inflate(footid, null));
                 }
             }

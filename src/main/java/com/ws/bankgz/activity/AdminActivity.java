@@ -191,7 +191,7 @@ public class AdminActivity extends WsBaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fires once after setup: clicks the starting tab so the radio, indicator and page
                 // agree, then clears the flag.
                 if(ischeck){
@@ -201,7 +201,7 @@ public class AdminActivity extends WsBaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 ischeck = false;
             }
         });

@@ -193,7 +193,7 @@ public class AuthenticationActivity extends WsBaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The first scroll event after the adapter is set checks the initial tab, so the
                 // indicator and the radio state match status_s.
                 if (ischeck) {//首次滚动时选中初始标签
@@ -204,7 +204,7 @@ public class AuthenticationActivity extends WsBaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 ischeck = false;
             }
         });
@@ -254,11 +254,11 @@ public class AuthenticationActivity extends WsBaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
 
             Fragment ft = null;
             //判断fragment数量
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     ft = new FragmentAuthentication();
                     Bundle args0 = new Bundle();
@@ -295,7 +295,7 @@ public class AuthenticationActivity extends WsBaseActivity {
                 default:
                     ft = new FragmentAuthentication();
                     Bundle args = new Bundle();
-                    args.putString("id", nametab[arg0]);
+                    args.putString("id", nametab[position]);
                     args.putString("is_sh", is_sh);
                     ft.setArguments(args);
                     break;

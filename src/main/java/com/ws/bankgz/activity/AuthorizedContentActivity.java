@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class AuthorizedContentActivity extends CommonActivity {
     private ListView listview;
     private ArrayList<HashMap<String, String>> listArray;
-    private Button btn_login111;
+    private Button btn_data;
     private String ywids;
     private WsViewAdapter adapter;
 
@@ -50,7 +50,7 @@ public class AuthorizedContentActivity extends CommonActivity {
     @Override
     protected void initView() {
         super.initView();
-        btn_login111 = (Button) findViewById(R.id.btn_data);
+        btn_data = (Button) findViewById(R.id.btn_data);
         listview = (ListView) findViewById(R.id.listview);
     }
 
@@ -73,7 +73,7 @@ public class AuthorizedContentActivity extends CommonActivity {
 
                 // The button label comes from the response's "name" until a successful submit
                 // replaces it.
-                btn_login111.setText(data.getDataMapValueByKey("name"));
+                btn_data.setText(data.getDataMapValueByKey("name"));
 
                 listview.setAdapter(adapter);
 
@@ -88,16 +88,16 @@ public class AuthorizedContentActivity extends CommonActivity {
                 // Only "0" and "1" change the button. Any other status leaves its previous look
                 // and enabled state.
                 if ("0".equals(data.getDataMapValueByKey("status"))) {
-                    btn_login111.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_sign_agreement1));
-                    btn_login111.setEnabled(false);
+                    btn_data.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_sign_agreement1));
+                    btn_data.setEnabled(false);
                 } else if ("1".equals(data.getDataMapValueByKey("status"))) {
-                    btn_login111.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_sign_agreement));
-                    btn_login111.setEnabled(true);
+                    btn_data.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_sign_agreement));
+                    btn_data.setEnabled(true);
                 }
 
                 // The listener captures this response, so the confirm dialog shows the "ts" text
                 // from the latest load.
-                btn_login111.setOnClickListener(new View.OnClickListener() {
+                btn_data.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -139,9 +139,9 @@ public class AuthorizedContentActivity extends CommonActivity {
                 Toast.makeText(AuthorizedContentActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 
                 //按钮变灰,已经授权
-                btn_login111.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_sign_agreement1));
-                btn_login111.setEnabled(false);
-                btn_login111.setText("已授权");
+                btn_data.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_sign_agreement1));
+                btn_data.setEnabled(false);
+                btn_data.setText("已授权");
             }
 
             @Override

@@ -33,7 +33,7 @@ public class DatasubActivity extends CommonActivity {
      */
     private String ywids;
     private ArrayList<HashMap<String, String>> listArray;
-    private Button btn_login111;
+    private Button btn_data;
     private TextView tv_title;
     private WsViewAdapter adapter;
     private TextView tv_title_s;
@@ -59,9 +59,9 @@ public class DatasubActivity extends CommonActivity {
     }
 
     protected void initViews() {
-        btn_login111 = findViewById(R.id.btn_data);
+        btn_data = findViewById(R.id.btn_data);
         // Hidden until a detail response sets its visibility from btnStatus.
-        btn_login111.setVisibility(View.GONE);
+        btn_data.setVisibility(View.GONE);
         listview = findViewById(R.id.listview);
         tv_title = findViewById(R.id.tv_title);
         tv_title_s = findViewById(R.id.tv_title_s);
@@ -100,26 +100,26 @@ public class DatasubActivity extends CommonActivity {
                 String btnstatus=data.getDataMapValueByKey("btnStatus");
                 // "3" hides the button. Any other value shows it, including a missing one.
                 if("3".equals(btnstatus)){
-                    btn_login111.setVisibility(View.GONE);
+                    btn_data.setVisibility(View.GONE);
                 }else {
-                    btn_login111.setVisibility(View.VISIBLE);
+                    btn_data.setVisibility(View.VISIBLE);
                 }
-                btn_login111.setText(data.getDataMapValueByKey("btnTit"));
+                btn_data.setText(data.getDataMapValueByKey("btnTit"));
                 tv_title.setText(data.getDataMapValueByKey("title"));
                 tv_title_s.setText(data.getDataMapValueByKey("bottom"));
                 // Only "0" and "1" restyle the button. Any other value keeps the styling left by
                 // an earlier load.
                 if("0".equals(btnstatus)){
-                    btn_login111.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_sign_agreement1));
-                    btn_login111.setEnabled(false);
-                    btn_login111.setTextColor(Color.parseColor("#bbbbbb"));
+                    btn_data.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_sign_agreement1));
+                    btn_data.setEnabled(false);
+                    btn_data.setTextColor(Color.parseColor("#bbbbbb"));
                 }else if("1".equals(btnstatus)){
-                    btn_login111.setVisibility(View.VISIBLE);
-                    btn_login111.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_btn2));
-                    btn_login111.setEnabled(true);
-                    btn_login111.setTextColor(Color.parseColor("#ffffff"));
+                    btn_data.setVisibility(View.VISIBLE);
+                    btn_data.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_btn2));
+                    btn_data.setEnabled(true);
+                    btn_data.setTextColor(Color.parseColor("#ffffff"));
                 }
-                btn_login111.setOnClickListener(new View.OnClickListener() {
+                btn_data.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The link comes from the response this listener was built with, so the

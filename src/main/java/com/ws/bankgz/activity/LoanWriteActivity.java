@@ -40,7 +40,7 @@ public class LoanWriteActivity extends CommonActivity {
 
     private TextView right_text,tv_top_title,tv_top_txt,tv_msg;
     private ImageView iv_left;
-    private Button btn_login111,btn_data_no;
+    private Button btn_data,btn_data_no;
     private ListView listview;
     private WsViewAdapter adapter;
     private String ywids,is_sh,exid,btnstatus,left_btn_show;
@@ -83,7 +83,7 @@ public class LoanWriteActivity extends CommonActivity {
         right_text = (TextView) findViewById(R.id.tv_right);
         tv_top_title = (TextView) findViewById(R.id.tv_top_title);
         tv_top_txt = (TextView) findViewById(R.id.tv_top_txt);
-        btn_login111 = (Button) findViewById(R.id.btn_data);
+        btn_data = (Button) findViewById(R.id.btn_data);
         btn_data_no = (Button) findViewById(R.id.btn_data_no);
         listview = (ListView) findViewById(R.id.listview);
         listview.setClickable(false);
@@ -174,7 +174,7 @@ public class LoanWriteActivity extends CommonActivity {
                     }
                 });
                 LoanWriteActivity.this.listview.setAdapter(LoanWriteActivity.this.adapter);
-                btn_login111.setText(data.getDataMapValueByKey("btn_n"));
+                btn_data.setText(data.getDataMapValueByKey("btn_n"));
                 btnstatus = data.getDataMapValueByKey("btn_show");
                 left_btn_show = data.getDataMapValueByKey("left_btn_show");
                 btn_data_no.setText(data.getDataMapValueByKey("left_btn"));
@@ -189,17 +189,17 @@ public class LoanWriteActivity extends CommonActivity {
                     btn_data_no.setTextColor(Color.parseColor("#e60413"));
                 }
                 if ("0".equals(btnstatus)) {//不显示
-                    btn_login111.setVisibility(View.GONE);
+                    btn_data.setVisibility(View.GONE);
                 } else if ("1".equals(btnstatus)) {//显示
-                    btn_login111.setVisibility(View.VISIBLE);
-                    btn_login111.setBackgroundDrawable(LoanWriteActivity.this.getResources().getDrawable(R.drawable.shape_login_btn2));
-                    btn_login111.setEnabled(true);
-                    btn_login111.setTextColor(Color.parseColor("#ffffff"));
+                    btn_data.setVisibility(View.VISIBLE);
+                    btn_data.setBackgroundDrawable(LoanWriteActivity.this.getResources().getDrawable(R.drawable.shape_login_btn2));
+                    btn_data.setEnabled(true);
+                    btn_data.setTextColor(Color.parseColor("#ffffff"));
                 }
 
                 // The link is read from the data captured by this load. A click always follows the
                 // most recent successful response.
-                btn_login111.setOnClickListener(new View.OnClickListener() {//点击事件
+                btn_data.setOnClickListener(new View.OnClickListener() {//点击事件
                     @Override
                     public void onClick(View v) {
                         Global.parseUrlShow(data.getDataMapValueByKey("btn_link"),LoanWriteActivity.this);
@@ -417,9 +417,9 @@ public class LoanWriteActivity extends CommonActivity {
                         is_runing_refresh = false;
                         // The button stays disabled and grey until a code "0" or "1" reply
                         // re-enables it in Tjtogz().
-                        btn_login111.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_sign_agreement1));
-                        btn_login111.setEnabled(false);
-                        btn_login111.setTextColor(Color.parseColor("#bbbbbb"));
+                        btn_data.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_sign_agreement1));
+                        btn_data.setEnabled(false);
+                        btn_data.setTextColor(Color.parseColor("#bbbbbb"));
 
                         dialog.dismiss();
                     }
@@ -460,9 +460,9 @@ public class LoanWriteActivity extends CommonActivity {
 
                         // Restores the submit button that the confirmation handler greyed out and
                         // disabled. inData("0") then reloads the page with the final state.
-                        btn_login111.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_btn2));
-                        btn_login111.setEnabled(true);
-                        btn_login111.setTextColor(Color.parseColor("#ffffff"));
+                        btn_data.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_btn2));
+                        btn_data.setEnabled(true);
+                        btn_data.setTextColor(Color.parseColor("#ffffff"));
                         inData("0");
                         showLong(data.getDataMapValueByKey("msg"));
                     }else if (data.getDataMapValueByKey("code").equals("2")) {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class NotarizationActivity extends CommonActivity{
-    private Button btn_login111 ;
+    private Button btn_data_s ;
 
     private WsViewAdapter adapter;          //适配器
     private ArrayList<HashMap<String, String>> listArray;   //结果集
@@ -52,7 +52,7 @@ public class NotarizationActivity extends CommonActivity{
     @Override
     protected void initView() {
         super.initView();
-        btn_login111 = (Button) findViewById(R.id.btn_data_s);
+        btn_data_s = (Button) findViewById(R.id.btn_data_s);
         listview = (ListView) findViewById(R.id.listview);
 
         tv_head_title = (TextView) findViewById( R.id.tv_head_title);
@@ -120,17 +120,17 @@ public class NotarizationActivity extends CommonActivity{
                     }
                 });
 //按钮状态
-                btn_login111.setText(hdo.getDataMapValueByKey("btn_title"));
+                btn_data_s.setText(hdo.getDataMapValueByKey("btn_title"));
                 if("0".equals(hdo.getDataMapValueByKey("yw_status"))){
-                    btn_login111.setVisibility(View.GONE);
+                    btn_data_s.setVisibility(View.GONE);
                 }else if("1".equals(hdo.getDataMapValueByKey("yw_status"))){
-                    btn_login111.setVisibility(View.VISIBLE);
-                    btn_login111.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_btn2));
-                    btn_login111.setEnabled(true);
-                    btn_login111.setTextColor(Color.parseColor("#ffffff"));
+                    btn_data_s.setVisibility(View.VISIBLE);
+                    btn_data_s.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_btn2));
+                    btn_data_s.setEnabled(true);
+                    btn_data_s.setTextColor(Color.parseColor("#ffffff"));
                 }
 
-                btn_login111.setOnClickListener(new View.OnClickListener() {
+                btn_data_s.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         tijiao();

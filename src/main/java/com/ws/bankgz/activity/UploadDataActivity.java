@@ -110,14 +110,14 @@ public class UploadDataActivity extends CommonActivity {
     /**
      * True while an upload chain runs; picking, viewing and submitting all check it first.
      */
-    private boolean end_s = false;
+    private boolean isUploading = false;
 
     private boolean end = false;
 
     /**
      * Index of the next image to upload; reset to 0 on each page load.
      */
-    private int pq = 0;
+    private int uploadIndex = 0;
 
     /**
      * Number of images in the current upload chain.
@@ -198,7 +198,7 @@ public class UploadDataActivity extends CommonActivity {
         tv_xiugai.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // An empty field is passed as "zxb" so the dialog opens blank. A stored text of
                 // exactly "zxb" also opens blank.
                 if (!sc_et.getText().toString().isEmpty()) {
@@ -218,10 +218,10 @@ public class UploadDataActivity extends CommonActivity {
         tv_upload.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
-                // end_s keeps a second upload chain from starting while one is running.
-                if (!end_s) {
+                // isUploading keeps a second upload chain from starting while one is running.
+                if (!isUploading) {
                     DialogUtil.showLoadingDialog2(UploadDataActivity.this);
                     SendListener();
                 } else {
@@ -234,10 +234,10 @@ public class UploadDataActivity extends CommonActivity {
         but_togz.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Submitting is blocked during an upload. With unsaved local images the user must
                 // confirm first.
-                if (!end_s) {
+                if (!isUploading) {
                     if (Bimp.tempSelectBitmap.size() == 0) {
                         upzjfujian();
                     } else {
@@ -386,7 +386,7 @@ public class UploadDataActivity extends CommonActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                if (!end_s) {
+                if (!isUploading) {
                     // Tapping the trailing add cell opens the camera/album popup. Any other cell
                     // opens that image in GalleryActivity by its index.
                     if (position == Bimp.tempSelectBitmap.size()) {
@@ -465,8 +465,8 @@ public class UploadDataActivity extends CommonActivity {
                 }
 
                 // A fresh load restarts the upload index, unless an upload chain is still running.
-                if (!end_s) {
-                    pq = 0;
+                if (!isUploading) {
+                    uploadIndex = 0;
                 }
 
                 if (adapter != null) {
@@ -515,13 +515,13 @@ public class UploadDataActivity extends CommonActivity {
 
 
     /**
-     * Uploads only the image at index pq. tijiao calls back here after the server confirms each
-     * image, so the selected images go up strictly one after another. end_s stays true for the
-     * whole chain.
+     * Uploads only the image at index uploadIndex. tijiao calls back here after the server confirms
+     * each image, so the selected images go up strictly one after another. isUploading stays true
+     * for the whole chain.
      */
     public void SendListener() {
-        // Snapshot of how many images the chain must send; tijiao stops once pq reaches this
-        // count.
+        // Snapshot of how many images the chain must send; tijiao stops once uploadIndex reaches
+        // this count.
         imgsize = Bimp.tempSelectBitmap.size();
 
         // With nothing selected, the loading dialog opened by the upload button is closed here and
@@ -531,7 +531,7 @@ public class UploadDataActivity extends CommonActivity {
             DialogUtil.closeDialog();
         } else {
 
-            // The whole list is rebuilt on every call, but only files[pq] is sent.
+            // The whole list is rebuilt on every call, but only files[uploadIndex] is sent.
             File[] files = new File[Bimp.tempSelectBitmap.size()];
             for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
                 files[i] = new File(Bimp.tempSelectBitmap.get(i)
@@ -544,17 +544,17 @@ public class UploadDataActivity extends CommonActivity {
             params.put("u_token", Global.getUtoken());
             params.put("t", "fujian");
 
-            // The grid child at index pq shows the spinner and translucent overlay for the image
-            // now uploading. tijiao hides them again once that image is confirmed.
-            LinearLayout layout = (LinearLayout) noScrollgridview.getChildAt(pq);
+            // The grid child at index uploadIndex shows the spinner and translucent overlay for the
+            // image now uploading. tijiao hides them again once that image is confirmed.
+            LinearLayout layout = (LinearLayout) noScrollgridview.getChildAt(uploadIndex);
             iv = (ImageView) layout.findViewById(R.id.up_xuanzhuan);
             iv_t = (ImageView) layout.findViewById(R.id.iv_touming);
             iv.setVisibility(View.VISIBLE);
             iv_t.setVisibility(View.VISIBLE);
             Animation roate = AnimationUtils.loadAnimation(UploadDataActivity.this, R.anim.heihei);
             iv.startAnimation(roate);
-            end_s = true;
-            ThreadPoolUtils.uploadImg(files[pq], 1, mhandler, params, "picture");
+            isUploading = true;
+            ThreadPoolUtils.uploadImg(files[uploadIndex], 1, mhandler, params, "picture");
         }
     }
 
@@ -595,11 +595,11 @@ public class UploadDataActivity extends CommonActivity {
                     : (Bimp.tempSelectBitmap.size() + 1);
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -829,21 +829,21 @@ public class UploadDataActivity extends CommonActivity {
      * by tijiao.
      */
     @Override
-    protected void onLoadStrSuccess(Httpbackdata obj, int what) {
-        super.onLoadStrSuccess(obj, what);
-        tijiao(obj.getDataMapValueByKey("paths"));
+    protected void onLoadStrSuccess(Httpbackdata data, int what) {
+        super.onLoadStrSuccess(data, what);
+        tijiao(data.getDataMapValueByKey("paths"));
     }
 
     /**
-     * A failure reported here ends the chain: the dialog closes and end_s is cleared so the user
-     * can try again.
+     * A failure reported here ends the chain: the dialog closes and isUploading is cleared so the
+     * user can try again.
      */
     @Override
-    protected void onLoadStrError(String s, int what) {
-        super.onLoadStrError(s, what);
+    protected void onLoadStrError(String msg, int what) {
+        super.onLoadStrError(msg, what);
         DialogUtil.closeDialog();
-        end_s = false;
-        showLong(s);
+        isUploading = false;
+        showLong(msg);
     }
 
     public void tijiao(String val) {
@@ -853,8 +853,8 @@ public class UploadDataActivity extends CommonActivity {
             @Override
             public void loadSuccess(Httpbackdata data) {
 
-                // pq moves on only after the server has stored the current image.
-                pq += 1;
+                // uploadIndex moves on only after the server has stored the current image.
+                uploadIndex += 1;
 
                 //加载完成循环
 
@@ -863,18 +863,18 @@ public class UploadDataActivity extends CommonActivity {
                 iv_t.setVisibility(View.GONE);
 
                 // Stays true between images; it is cleared only after the last one.
-                end_s = true;
+                isUploading = true;
 
-                // Example: with 3 images, pq reaches 1 and then 2 here, each starting the next
+                // Example: with 3 images, uploadIndex reaches 1 and then 2 here, each starting the next
                 // upload. Reaching 3 runs the finishing branch.
-                if (pq < imgsize) {
+                if (uploadIndex < imgsize) {
                     SendListener();
-                } else if (pq == imgsize) {
+                } else if (uploadIndex == imgsize) {
 
                     // The selection is cleared before the refresh response arrives, so initData
                     // then hides the upload button.
                     initData();
-                    end_s = false;
+                    isUploading = false;
                     DialogUtil.closeDialog();
                     Bimp.tempSelectBitmap.clear();
                     showLong("上传成功");
@@ -886,7 +886,7 @@ public class UploadDataActivity extends CommonActivity {
             public void loadError(String error) {
                 // A refused image ends the chain as a failed upload does.
                 DialogUtil.closeDialog();
-                end_s = false;
+                isUploading = false;
                 showLong(error);
             }
         });

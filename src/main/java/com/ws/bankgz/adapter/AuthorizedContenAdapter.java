@@ -33,10 +33,10 @@ public class AuthorizedContenAdapter implements ExpandableListAdapter {
     private List<HashMap<String, String>> armTypes = new ArrayList<HashMap<String, String>>();
     private List<List<HashMap<String, String>>> arms = new ArrayList<List<HashMap<String, String>>>();
     //分类用
-    private List<HashMap<String, String>> list1 = new ArrayList<HashMap<String, String>>();
-    private List<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
-    private List<HashMap<String, String>> list3 = new ArrayList<HashMap<String, String>>();
-    private List<HashMap<String, String>> list4 = new ArrayList<HashMap<String, String>>();
+    private List<HashMap<String, String>> baseList = new ArrayList<HashMap<String, String>>();
+    private List<HashMap<String, String>> personList = new ArrayList<HashMap<String, String>>();
+    private List<HashMap<String, String>> zlList = new ArrayList<HashMap<String, String>>();
+    private List<HashMap<String, String>> sqList = new ArrayList<HashMap<String, String>>();
     private final ExpandableListView lvAuthorizedContent;
 
 
@@ -62,16 +62,16 @@ public class AuthorizedContenAdapter implements ExpandableListAdapter {
             if (id != null) {
                 switch (id) {
                     case "base1":
-                        list1.add(list.get(i));
+                        baseList.add(list.get(i));
                         break;
                     case "person1":
-                        list2.add(list.get(i));
+                        personList.add(list.get(i));
                         break;
                     case "zl1":
-                        list3.add(list.get(i));
+                        zlList.add(list.get(i));
                         break;
                     case "sq1":
-                        list4.add(list.get(i));
+                        sqList.add(list.get(i));
                         break;
                     default:
                         armTypes.add(list.get(i));
@@ -81,10 +81,10 @@ public class AuthorizedContenAdapter implements ExpandableListAdapter {
         }
 
         // This add order fixes which child list belongs to which group position.
-        arms.add(list1);
-        arms.add(list2);
-        arms.add(list3);
-        arms.add(list4);
+        arms.add(baseList);
+        arms.add(personList);
+        arms.add(zlList);
+        arms.add(sqList);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class AuthorizedContenAdapter implements ExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ViewHolder2 holder2 = new ViewHolder2();
         ViewHolder3 holder3 = new ViewHolder3();
         ViewHolder5 holder5 = new ViewHolder5();

@@ -78,11 +78,11 @@ public class ListEditorAdapter extends BaseAdapter {
         return mData.size();
     }
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -166,7 +166,7 @@ public class ListEditorAdapter extends BaseAdapter {
             holder.ll_basic_item.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showcompany();
                 }
             });
