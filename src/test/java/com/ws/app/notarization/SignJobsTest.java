@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 34 and 35: a web page signed for an order, and the signature pad.
+ * A web page signed for an order, and the signature pad.
  */
 public class SignJobsTest extends StandInTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 38 and 39: the video step (VideoRecording) and the recording screen (VideoActivity).
+ * The video step (VideoRecording) and the recording screen (VideoActivity).
  */
 public class VideoJobsTest extends StandInTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 4: start, log in, register, reset the password, against the stand-in.
+ * Start, log in, register, reset the password, against the stand-in.
  */
 public class AccountJobsTest extends StandInTest {
 

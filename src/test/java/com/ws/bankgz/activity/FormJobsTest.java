@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 to 19: new business, data form, business detail, authorization, notarization.
+ * New business, data form, business detail, authorization, notarization.
  */
 public class FormJobsTest extends StandInTest {
 

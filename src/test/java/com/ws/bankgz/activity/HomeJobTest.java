@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the home grid from rz_index/index, its links, and logout.
+ * The home grid from rz_index/index, its links, and logout.
  */
 public class HomeJobTest extends StandInTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24: the personnel form of a business, its ID OCR row and its submit.
+ * The personnel form of a business, its ID OCR row and its submit.
  */
 public class IdentityTxJobTest extends StandInTest {
 

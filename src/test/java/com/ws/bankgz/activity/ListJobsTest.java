@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 to 13: release list, fund records, business center, notary detail, appended files and
+ * Release list, fund records, business center, notary detail, appended files and
  * the two tab screens, against the stand-in.
  */
 public class ListJobsTest extends StandInTest {

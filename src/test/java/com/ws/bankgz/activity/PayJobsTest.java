@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 22 and 23: data submission, and paying through the pay center.
+ * Data submission, and paying through the pay center.
  */
 public class PayJobsTest extends StandInTest {
     private static final Intent DETAIL = new Intent().putExtra("ywid", "1");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 33: an application's agreement signed on the pad.
+ * An application's agreement signed on the pad.
  */
 public class SignatureJobTest extends StandInTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: the attachments page (UploadDataActivity) against the stand-in's zjfujian actions.
+ * The attachments page (UploadDataActivity) against the stand-in's zjfujian actions.
  */
 public class UploadDataJobTest extends StandInTest {
     private ActivityController<UploadDataActivity> controller;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 36: the video list of a business from gz_yw_list/VideoInfo, opened from the home grid.
+ * The video list of a business from gz_yw_list/VideoInfo, opened from the home grid.
  */
 public class VideoListJobTest extends StandInTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 20 and 21: the two adapters no screen uses, each set on a list in an activity.
+ * The two adapters no screen uses, each set on a list in an activity.
  */
 public class FormAdaptersTest extends StandInTest {
 

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 32: GridViewAdapter shows the image at each row's "img"; no screen uses it, so it is set on
+ * GridViewAdapter shows the image at each row's "img"; no screen uses it, so it is set on
  * a GridView of a plain activity.
  */
 public class GridViewAdapterTest extends StandInTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the business list pages through rz_yw_list/yw_list; the paging rules it rests on.
+ * The business list pages through rz_yw_list/yw_list; the paging rules it rests on.
  */
 public class AllActivityTest extends StandInTest {
 

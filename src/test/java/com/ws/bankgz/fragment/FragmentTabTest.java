@@ -27,7 +27,7 @@ import static com.ws.bankgz.ListScreens.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 14: FragmentTab, hosted in a plain FragmentActivity; the empty view after an error and its
+ * FragmentTab, hosted in a plain FragmentActivity; the empty view after an error and its
  * reload.
  */
 public class FragmentTabTest extends StandInTest {

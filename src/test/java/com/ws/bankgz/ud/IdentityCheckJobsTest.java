@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 25 to 27: the ID check through its states, the ID details and the manual entry.
+ * The ID check through its states, the ID details and the manual entry.
  */
 public class IdentityCheckJobsTest extends StandInTest {
     private static final String RECOGNIZED = "{\"ret_code\":\"000000\",\"ret_msg\":\"ok\",\"id_name\":\"张三\","

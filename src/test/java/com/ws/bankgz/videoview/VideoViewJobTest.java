@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 37: the player shows what the list row sends, plays on tap, and warns of a low volume.
+ * The player shows what the list row sends, plays on tap, and warns of a low volume.
  */
 public class VideoViewJobTest extends StandInTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 29 to 31: the album, the picked image and the server attachment screens.
+ * The album, the picked image and the server attachment screens.
  */
 public class PhotoScreensTest extends StandInTest {
 
